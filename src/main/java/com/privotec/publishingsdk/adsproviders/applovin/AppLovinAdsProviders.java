@@ -1,0 +1,142 @@
+package com.privotec.publishingsdk.adsproviders.applovin;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.applovin.a.a_2;
+import com.applovin.a.b;
+import com.applovin.a.d;
+import com.applovin.a.f;
+import com.applovin.a.k;
+import com.applovin.a.l;
+import com.applovin.adview.AppLovinAdView;
+import com.privotec.publishingsdk.core.utils.Utils;
+import com.privotec.publishingsdk.services.AdsProviders;
+import com.privotec.publishingsdk.services.AdsProvidersDelegate;
+
+public class AppLovinAdsProviders implements AdsProviders {
+    private k mAppLovinSdk;
+
+    private Activity mActivity;
+    AdsProvidersDelegate mDelegate;
+    AppLovinAdView mAdView;
+    private RelativeLayout mRelativeLayout;
+    private String mOrientation;
+    private int mWidth;
+    private int mHeight;
+
+    public AppLovinAdsProviders(Activity activity, String s, String orientation) {
+
+        mActivity = activity;
+        mOrientation = orientation;
+
+
+        l applovinSettings = new l();
+        applovinSettings.a(true);
+        applovinSettings.a(0L);
+        mAppLovinSdk =  k.b(s, applovinSettings, mActivity);
+    }
+
+    @Override
+    public View createAdView(AdsProvidersDelegate delegate) {
+        mDelegate = delegate;
+
+        mRelativeLayout = new RelativeLayout(mActivity);
+        RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        mRelativeLayout.setLayoutParams(relativeLayoutParams);
+
+        //In case init occurred on UI thread, we do not need to block the thread, we can just create the banner here.
+        if(Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            createAppLovinAdViewOnUiThread();
+        }else{
+            mActivity.runOnUiThread(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            createAppLovinAdViewOnUiThread();
+                            synchronized (AppLovinAdsProviders.this) {
+                                AppLovinAdsProviders.this.notify();
+                            }
+                        }
+                    }
+            );
+            synchronized (AppLovinAdsProviders.this) {
+                try {
+                    AppLovinAdsProviders.this.wait();
+                } catch(InterruptedException e) {
+                }
+            };
+
+
+        }
+
+        switch (Utils.calculateBannerSize(mActivity, mOrientation)){
+            case BannerSizeLarge:
+                mWidth = 720;
+                mHeight = 90;
+                break;
+            case BannerSizeMedium:
+                mWidth = 480;
+                mHeight = 60;
+                break;
+            case BannerSizeSmall:
+            default :
+                mWidth = 320;
+                mHeight = 50;
+                break;
+        }
+        return mRelativeLayout;
+    }
+
+    @Override
+    public int getHeight() {
+        return mHeight;
+    }
+
+    @Override
+    public int getWidth() {
+        return mWidth;
+    }
+
+    @Override
+    public void requestAd() {
+        createAppLovinAdViewOnUiThread();
+
+        mRelativeLayout.addView(mAdView);
+        mAppLovinSdk.d().a(f.a, new d() {
+            @Override
+            public void adReceived(a_2 ad) {
+                        mDelegate.onRequestFailure(AppLovinAdsProviders.this);
+                    }
+
+            @Override
+            public void failedToReceiveAd(int i) {
+                if(i == k.a)
+                {
+                    mDelegate.onRequestSuccess(AppLovinAdsProviders.this);
+
+                }else
+                {
+                    mDelegate.onRequestFailure(AppLovinAdsProviders.this);
+                }
+            }
+        });
+    }
+
+    final void createAppLovinAdViewOnUiThread(){
+        mRelativeLayout.removeAllViews();
+        mAdView = new AppLovinAdView(mAppLovinSdk, f.a, mActivity);
+        mAdView.setAdClickListener(new b() {
+            @Override
+            public void adClicked(a_2 ad) {
+                mDelegate.onTouch(AppLovinAdsProviders.this);
+            }
+        });
+    }
+
+    @Override
+    public void setAdKey(String s) {
+    }
+}

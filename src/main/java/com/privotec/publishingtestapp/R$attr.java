@@ -1,0 +1,4 @@
+package com.privotec.publishingtestapp;
+
+public final class R$attr {
+}
