@@ -99,11 +99,8 @@ public class AppLifeCycleMgr {
 		mAppIsReadyAlreadyCalled = false;
 		mGoToBackgroundTime = Utils.now();
 		mLocalStorage.setLong(PSDK_ENTER_BACKGROUND_DATE, mGoToBackgroundTime );
-		for( AppLifeCycleDelegate delegate : mDelegates)
-		{
-        	AppLifeCycleMgrAsyncTask task = new AppLifeCycleMgrAsyncTask(delegate);
+        	AppLifeCycleMgrAsyncTask task = new AppLifeCycleMgrAsyncTask(null);
         	task.execute(null, null);
-		}
 	}
 	
 	private class AppLifeCycleMgrAsyncTask extends AsyncTask<AppLifeCycleResumeState, AppLifeCycleResumeState, AppLifeCycleResumeState>
@@ -128,19 +125,19 @@ public class AppLifeCycleMgr {
 			{
 				case ALCRS_RESUME:
 				{
-					mResumeCalledDelegate.onResume();
+					mResumeCalledDelegate.onResume(params[0]);
 					break;
 				}
 			
 				case ALCRS_NEW_SESSION:
 				{
-					mResumeCalledDelegate.appStart();
+					mResumeCalledDelegate.onResume(params[0]);
 					break;
 				}
 			
 				case ALCRS_RESTART_APP:
 				{
-					mResumeCalledDelegate.appStart();
+					mResumeCalledDelegate.onResume(params[0]);
 					break;
 				}
 				
@@ -340,7 +337,7 @@ public class AppLifeCycleMgr {
 						{
 							if( startSessionMgr.isLocationConfigured( "sessionStart" ) )
 							{
-								LocationMgrAttributes attr = startSessionMgr.isLocationReady( "sessionStart" );
+								long attr = startSessionMgr.isLocationReady( "sessionStart" );
 								if( attr == LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE )
 								{							
 									try 

@@ -2162,4 +2162,280 @@ public class ServiceManager {
 	        }
 	    }
 	}
+
+    /**
+     * Service Manager parameters (common to all services)
+     */
+    public static class GlobalParams {
+        // owning service manager
+        final ServiceManager serviceManager;
+        Activity activity;
+
+        String store;
+        String language;
+        String orientation;
+        long sessionTime;
+        long restartTime;
+        public long psdkReadyTimeout;
+        String sdkVersion;
+        String gameEngine;
+        public PublishingSDKAppInfo appInfo;
+
+
+        public GlobalParams(ServiceManager _manager, Activity _activity, Map _config) {
+            this.serviceManager = _manager;
+            this.activity = _activity;
+            ConfigurationFetcherHelper _params = new ConfigurationFetcherHelper(_config, null, null);
+            this.store = _params.getString("store");
+            this.language = _params.getString("language");
+            this.orientation = _params.getString("orientation");
+            this.sessionTime = _params.getLong("sessionTime", 300);
+            this.restartTime = _params.getLong("restartTime", 3600);
+            this.psdkReadyTimeout = _params.getLong("psdkReadyTimeout", 8);
+            this.sdkVersion = _params.getString("sdkVersion");
+            this.gameEngine = _params.getString("gameEngine");
+            this.appInfo = new PublishingSDKAppInfo(_activity);
+        }
+    }
+
+    /**
+     * Initialization params for Analytics service (Flurry)
+     */
+    static class AnalyticsParams {
+        String key;
+        boolean enableFlurryCrashReports;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        AnalyticsParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Parameters for AppShelf
+     */
+    static class AppShelfParams {
+        Map<String, Object> config;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        AppShelfParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for AppsFlyer tracker
+     */
+    static class AppsFlyerParams {
+        String key;
+        public boolean enablePurchaseTracking;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        AppsFlyerParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for banners
+     */
+    static class BannersParams {
+        Map<String, Object> config;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        BannersParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Parameters for Chartboost library
+     */
+    static class ChartboostParams {
+        Map<String, Object> config;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        ChartboostParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    static class ConfigurationFetcherParams {
+        Map<String, Object> config;
+
+        Map<String, Object> extConfig;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        ConfigurationFetcherParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    static class DynamicAppExpansionParams {
+        Map<String, Object> config;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        DynamicAppExpansionParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for interstitials
+     */
+    static class InterstitialParams {
+        Map<String, Object> config;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        InterstitialParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for LocationMgr
+     */
+    static class LocationMgrParams {
+        Map<String, Object> config;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        LocationMgrParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for rewarded ads
+     */
+    static class RewardedAdsParams {
+        Map<String, Object> keys;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        RewardedAdsParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for social game
+     */
+    static class SocialGameParams {
+        Map<String, Object> mLeaderboard;
+
+        Map<String, Object> mAchievement;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        SocialGameParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for splash screens
+     */
+    static class SplashParams {
+        List<Pair<String, Long>> splashScreens;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        SplashParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for runtime config
+     */
+    static class RuntimeConfigParams {
+        String domain;
+        long timeout;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        RuntimeConfigParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Initialization params for game level data (runtime config with a local base dir)
+     */
+    static class GameLevelDataParams extends RuntimeConfigParams {
+        String localBaseDir;
+
+        GameLevelDataParams(ServiceManager manager) {
+            super(manager);
+        }
+    }
+
+    /**
+     * Initialization params for referrals
+     */
+    static class ReferralsParams {
+        String trackingId;
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        ReferralsParams(ServiceManager manager) {
+            serviceManager = manager;
+        }
+    }
+
+    /**
+     * Runs setup on the UI thread for unityStart, which waits on it
+     */
+    static class UnityStartTask implements Runnable {
+        private final List<ServiceManager> mResult;
+        private final String mConfiguration;
+        private final Activity mActivity;
+        private final StartupDelegate mStartupDelegate;
+        private final String mLanguage;
+
+        UnityStartTask(List<ServiceManager> result, String configuration, Activity activity, StartupDelegate startupDelegate, String language) {
+            mResult = result;
+            mConfiguration = configuration;
+            mActivity = activity;
+            mStartupDelegate = startupDelegate;
+            mLanguage = language;
+        }
+
+        @Override
+        public void run() {
+            synchronized (this) {
+                mResult.set(0, setup(mConfiguration, mActivity, mStartupDelegate, mLanguage));
+                notify();
+            }
+        }
+    }
+
+    /**
+     * The Analytics in use while no analytics service is configured: it logs nothing
+     */
+    static class AnalyticsFake implements Analytics {
+        // owning service manager
+        final ServiceManager serviceManager;
+
+        AnalyticsFake(ServiceManager manager) {
+            serviceManager = manager;
+        }
+
+        @Override
+        public void logEvent(String eventName, Map<String, String> params, boolean pairWithStartTime) {
+        }
+
+        @Override
+        public void endLogEvent(String eventName, Map<String, String> params) {
+        }
+    }
 }

@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.core;
+
+public interface Language {
+    void setLanguage(String language);
+}

@@ -1,0 +1,115 @@
+package com.privotec.publishingsdk.core.utils;
+
+import android.util.Log;
+
+import com.privotec.publishingsdk.services.ConfigurationFetcherDelegate;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Read access to a service's configuration, given as a JSONObject or a Map.
+ */
+public class ConfigurationFetcherHelper {
+    private static final String TAG = ConfigurationFetcherHelper.class.getSimpleName();
+    private final HashMap<String, Object> mValues = new HashMap<String, Object>();
+
+    public ConfigurationFetcherHelper(JSONObject json, String key, ConfigurationFetcherDelegate delegate) {
+        this(toMap(json), key, delegate);
+    }
+
+    public ConfigurationFetcherHelper(Map<String, Object> values, String key, ConfigurationFetcherDelegate delegate) {
+        if (values != null) {
+            mValues.putAll(values);
+        }
+    }
+
+    private static Map<String, Object> toMap(JSONObject json) {
+        Map<String, Object> rc = new HashMap<String, Object>();
+        if (json != null) {
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                rc.put(key, json.opt(key));
+            }
+        }
+        return rc;
+    }
+
+    private Object get(String key) {
+        Object value = mValues.get(key);
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    public Map<String, Object> getMap() {
+        return new HashMap<String, Object>(mValues);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getMap(String key) {
+        Object value = get(key);
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        return value instanceof Map ? (Map<String, Object>) value : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public JSONObject getJSONObject(String key) {
+        Object value = get(key);
+        if (value instanceof Map) {
+            return new JSONObject((Map<String, Object>) value);
+        }
+        if (value instanceof String) {
+            try {
+                return new JSONObject((String) value);
+            } catch (JSONException e) {
+                Log.e(TAG, "getJSONObject " + key + ": " + e.getMessage());
+            }
+        }
+        return value instanceof JSONObject ? (JSONObject) value : null;
+    }
+
+    public JSONArray getJSONArray(String key) {
+        Object value = get(key);
+        if (value instanceof Collection) {
+            return new JSONArray((Collection<?>) value);
+        }
+        return value instanceof JSONArray ? (JSONArray) value : null;
+    }
+
+    public String getString(String key) {
+        Object value = get(key);
+        return value == null ? null : value.toString();
+    }
+
+    public boolean getBool(String key, boolean defaultValue) {
+        Object value = get(key);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        return value instanceof String ? Boolean.parseBoolean((String) value) : defaultValue;
+    }
+
+    public int getInt(String key, int defaultValue) {
+        return (int) getLong(key, defaultValue);
+    }
+
+    public long getLong(String key, long defaultValue) {
+        Object value = get(key);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        try {
+            return value instanceof String ? Long.parseLong((String) value) : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.privotec.publishingsdk.core.utils;
+
+public interface LocationInternalDelegate {
+}

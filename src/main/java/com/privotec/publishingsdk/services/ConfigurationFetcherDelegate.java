@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.services;
+
+public interface ConfigurationFetcherDelegate {
+    void onConfigurationFetched(boolean fetched);
+}

@@ -1,0 +1,5 @@
+package com.privotec.publishingsdk.services;
+
+public interface RuntimeConfig {
+    RuntimeConfigStatus getStatus();
+}

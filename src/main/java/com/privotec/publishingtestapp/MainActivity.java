@@ -1,0 +1,91 @@
+package com.privotec.publishingtestapp;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.privotec.publishingsdk.core.AppLifeCycleMgr;
+import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.core.StartupDelegate;
+
+/**
+ * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
+ */
+public class MainActivity extends Activity implements StartupDelegate {
+    private static final String TAG = MainActivity.class.getSimpleName();
+    public volatile boolean mPsdkReady = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ServiceManager.start(this, this, null);
+    }
+
+    private AppLifeCycleMgr appLifeCycleMgr() {
+        ServiceManager serviceManager = ServiceManager.instance();
+        return serviceManager == null ? null : serviceManager.getAppLifeCycleMgr();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (appLifeCycleMgr() != null) {
+            appLifeCycleMgr().onStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (appLifeCycleMgr() != null) {
+            appLifeCycleMgr().onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (appLifeCycleMgr() != null) {
+            appLifeCycleMgr().onPaused();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (appLifeCycleMgr() != null) {
+            appLifeCycleMgr().onStop();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (appLifeCycleMgr() != null) {
+            appLifeCycleMgr().onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (appLifeCycleMgr() == null || !appLifeCycleMgr().onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
+    void print(String callback) {
+        Log.d(TAG, callback);
+        System.out.println("PSDK callback: " + callback);
+    }
+
+    @Override
+    public void onConfigurationReady() {
+        print("onConfigurationReady");
+    }
+
+    @Override
+    public void onPSDKReady() {
+        mPsdkReady = true;
+        print("onPSDKReady");
+    }
+}

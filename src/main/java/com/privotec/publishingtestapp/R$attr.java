@@ -1,4 +1,0 @@
-package com.privotec.publishingtestapp;
-
-public final class R$attr {
-}
