@@ -1,0 +1,83 @@
+package com.privotec.publishingsdk.core;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the SDK as the game does and records what reaches the game's delegates.
+ */
+public class PsdkTestSupport {
+    public static final String GLOBAL = "\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\": \"portrait\"}";
+
+    /** Records every call made on the delegate interfaces it is asked for, as "method" or "method:arg,arg". */
+    public static class Recorder {
+        public final List<String> calls = new CopyOnWriteArrayList<String>();
+
+        @SuppressWarnings("unchecked")
+        public <T> T as(Class<T> type) {
+            return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+                StringBuilder call = new StringBuilder(method.getName());
+                for (int i = 0; args != null && i < args.length; i++) {
+                    call.append(i == 0 ? ":" : ",").append(args[i]);
+                }
+                calls.add(call.toString());
+                return method.getReturnType() == boolean.class ? false : null;
+            });
+        }
+
+        public boolean has(String call) {
+            return calls.contains(call);
+        }
+    }
+
+    public static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Starts the SDK with the given psdk.json sections (the global section is added) and resumes it. */
+    public static ServiceManager start(String sections, Activity activity, StartupDelegate startupDelegate) {
+        ServiceManager serviceManager = ServiceManager.setup("{" + GLOBAL + (sections.isEmpty() ? "" : ", " + sections) + "}",
+                activity, startupDelegate, null);
+        serviceManager.getAppLifeCycleMgr().onResume();
+        return serviceManager;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Destroys the running SDK and forgets the game's delegates. */
+    public static void stop() {
+        if (ServiceManager.instance() != null) {
+            ServiceManager.instance().getAppLifeCycleMgr().onDestroy();
+        }
+        ServiceManager.setSplashDelegate(null);
+        ServiceManager.setConfigurationDelegate(null);
+        ServiceManager.setBannersDelegateAndLayout(null, null);
+        ServiceManager.setLocationMgrDelegate(null);
+        ServiceManager.setRewardedAdsDelegate(null);
+        ServiceManager.setSocialGameDelegate(null);
+        ServiceManager.setAppshelfDelegate(null);
+    }
+}
