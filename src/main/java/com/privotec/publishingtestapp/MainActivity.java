@@ -7,17 +7,19 @@ import android.util.Log;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
+import com.privotec.publishingsdk.services.SplashDelegate;
 
 /**
  * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
  */
-public class MainActivity extends Activity implements StartupDelegate {
+public class MainActivity extends Activity implements StartupDelegate, SplashDelegate {
     private static final String TAG = MainActivity.class.getSimpleName();
     public volatile boolean mPsdkReady = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ServiceManager.setSplashDelegate(this);
         ServiceManager.start(this, this, null);
     }
 
@@ -39,6 +41,8 @@ public class MainActivity extends Activity implements StartupDelegate {
         super.onResume();
         if (appLifeCycleMgr() != null) {
             appLifeCycleMgr().onResume();
+            // the game's content is ready at once
+            appLifeCycleMgr().appIsReady();
         }
     }
 
@@ -87,5 +91,15 @@ public class MainActivity extends Activity implements StartupDelegate {
     public void onPSDKReady() {
         mPsdkReady = true;
         print("onPSDKReady");
+    }
+
+    @Override
+    public void onSplashAdded() {
+        print("onSplashAdded");
+    }
+
+    @Override
+    public void onSplashRemoved() {
+        print("onSplashRemoved");
     }
 }

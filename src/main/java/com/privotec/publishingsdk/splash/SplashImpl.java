@@ -176,7 +176,7 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
 				public void run() {
 	                try {
 						synchronized (SplashImpl.this) {
-							SplashImpl.this.wait(); 
+							if (!mAppIsReady) SplashImpl.this.wait(); 
 						}
 					} 
 	                catch (InterruptedException e) {
@@ -269,7 +269,7 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
         if(forceOpen == AppLifeCycleResumeState.ALCRS_RESTART_APP) {
             Log.d(TAG , "onResume splash restart app");
             mCurrentDisplayImageIndex = 0;
-            mShowHandler.obtainMessage(1).sendToTarget();
+            mShowSplashHandler.obtainMessage(1).sendToTarget();
         }
     }
 }
