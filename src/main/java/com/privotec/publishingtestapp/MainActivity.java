@@ -7,12 +7,13 @@ import android.util.Log;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
+import com.privotec.publishingsdk.services.ConfigurationDelegate;
 import com.privotec.publishingsdk.services.SplashDelegate;
 
 /**
  * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
  */
-public class MainActivity extends Activity implements StartupDelegate, SplashDelegate {
+public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate {
     private static final String TAG = MainActivity.class.getSimpleName();
     public volatile boolean mPsdkReady = false;
 
@@ -20,6 +21,7 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ServiceManager.setSplashDelegate(this);
+        ServiceManager.setConfigurationDelegate(this);
         ServiceManager.start(this, this, null);
     }
 
@@ -101,5 +103,10 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
     @Override
     public void onSplashRemoved() {
         print("onSplashRemoved");
+    }
+
+    @Override
+    public void onConfigurationLoaded() {
+        print("onConfigurationLoaded");
     }
 }

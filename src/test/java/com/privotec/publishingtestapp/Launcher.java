@@ -3,6 +3,7 @@ package com.privotec.publishingtestapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.Log;
 
 import java.time.Duration;
 
@@ -14,10 +15,12 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the publishing test app under Robolectric: create, start, resume, runs the main looper until
- * PSDK-ready (or 20 seconds), then pauses and destroys it. The callbacks are printed as they come.
+ * PSDK-ready (or 20 seconds), then pauses and destroys it. The callbacks are printed as they come, then
+ * the configuration fetcher's warnings and errors (such as the offline path).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -39,6 +42,11 @@ public class Launcher {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         controller.pause().stop().destroy();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.type >= Log.WARN && item.tag.startsWith("ConfigurationFetcher")) {
+                System.out.println("PSDK log: " + item.tag + ": " + item.msg);
+            }
+        }
         System.out.println("PSDK launcher: " + (controller.get().mPsdkReady ? "PSDK ready" : "PSDK not ready"));
     }
 }

@@ -16,6 +16,7 @@ import com.privotec.publishingsdk.core.HttpConnector;
 import com.privotec.publishingsdk.core.Language;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
 import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
 import com.privotec.publishingsdk.core.utils.Utils;
 import com.privotec.publishingsdk.services.ConfigurationDelegate;
@@ -51,7 +52,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
     private final static String CONFIG_KEY_BUCKET = "bucket";
     private String mSdkVersion;
     private String mGameEngine;
-    private final Map<String, String> mConfigurationFetcherConfig;
+    private final Map<String, Object> mConfigurationFetcherConfig;
     private List<ConfigurationFetcherDelegate> mConfigurationFetcherDelegates;
     boolean mConnectivity;
     private String mConfigurationType;
@@ -64,7 +65,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
 
     // ---------------------------------------------------------------------------------------------
 
-    public ConfigurationFetcherImpl(PublishingSDKAppInfo appInfo, AppLifeCycleMgr moduleManager, String language, String store, Map<String, String> configurationFetcherConfig, String sdkVersion,
+    public ConfigurationFetcherImpl(PublishingSDKAppInfo appInfo, AppLifeCycleMgr moduleManager, String language, String store, Map<String, Object> configurationFetcherConfig, String sdkVersion,
                                     String gameEngine, String orientation, ConfigurationDelegate delegate)
     {
         mStore = store;
@@ -256,9 +257,10 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
 
         if (mConfigurationFetcherConfig != null)
         {
-            bucket = mConfigurationFetcherConfig.get(CONFIG_KEY_BUCKET);
-            configPath = mConfigurationFetcherConfig.get(CONFIG_KEY_CONFIG_PATH);
-            serverDomain = mConfigurationFetcherConfig.get(CONFIG_KEY_SERVER_DOMAIN);
+            ConfigurationFetcherHelper config = new ConfigurationFetcherHelper(mConfigurationFetcherConfig, null, null);
+            bucket = config.getString(CONFIG_KEY_BUCKET);
+            configPath = config.getString(CONFIG_KEY_CONFIG_PATH);
+            serverDomain = config.getString(CONFIG_KEY_SERVER_DOMAIN);
         }
 
         if (serverDomain == null || serverDomain.isEmpty())
@@ -355,7 +357,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
                 }
                 else
                 {
-                    if (!mFileUtils.setStringToFile(filePath, configurationContent))
+                    if (!mFileUtils.saveStringToFile(filePath, configurationContent))
                     {
                         Log.e(TAG, "failed to save configuration file to cash %@" + filePath);
                     }

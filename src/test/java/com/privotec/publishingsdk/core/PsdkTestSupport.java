@@ -47,10 +47,14 @@ public class PsdkTestSupport {
 
     /** Starts the SDK with the given psdk.json sections (the global section is added) and resumes it. */
     public static ServiceManager start(String sections, Activity activity, StartupDelegate startupDelegate) {
-        ServiceManager serviceManager = ServiceManager.setup("{" + GLOBAL + (sections.isEmpty() ? "" : ", " + sections) + "}",
-                activity, startupDelegate, null);
+        ServiceManager serviceManager = setup("{" + GLOBAL + (sections.isEmpty() ? "" : ", " + sections) + "}", activity, startupDelegate);
         serviceManager.getAppLifeCycleMgr().onResume();
         return serviceManager;
+    }
+
+    /** Sets the SDK up from a whole psdk.json, as start does. */
+    public static ServiceManager setup(String psdkJson, Activity activity, StartupDelegate startupDelegate) {
+        return ServiceManager.setup(psdkJson, activity, startupDelegate, null);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -2,6 +2,8 @@ package com.privotec.publishingsdk.core.utils;
 
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.ServiceManager;
+import com.privotec.publishingsdk.services.ConfigurationFetcher;
 import com.privotec.publishingsdk.services.ConfigurationFetcherDelegate;
 
 import java.util.Collection;
@@ -14,11 +16,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Read access to a service's configuration, given as a JSONObject or a Map.
+ * Read access to a service's configuration, given as a JSONObject or a Map. Built with a service key and a
+ * delegate, it registers with the running ConfigurationFetcher: each fetch overlays the fetched section of that
+ * key on the local values, then tells the delegate.
  */
-public class ConfigurationFetcherHelper {
+public class ConfigurationFetcherHelper implements ConfigurationFetcherDelegate {
     private static final String TAG = ConfigurationFetcherHelper.class.getSimpleName();
     private final HashMap<String, Object> mValues = new HashMap<String, Object>();
+    private final String mKey;
+    private final ConfigurationFetcherDelegate mDelegate;
 
     public ConfigurationFetcherHelper(JSONObject json, String key, ConfigurationFetcherDelegate delegate) {
         this(toMap(json), key, delegate);
@@ -28,6 +34,23 @@ public class ConfigurationFetcherHelper {
         if (values != null) {
             mValues.putAll(values);
         }
+        mKey = key;
+        mDelegate = delegate;
+        ConfigurationFetcher fetcher = ServiceManager.instance() == null ? null : ServiceManager.instance().getConfigurationFetcher();
+        if (key != null && delegate != null && fetcher != null) {
+            fetcher.addConfigurationFetcherDelegate(this);
+        }
+    }
+
+    @Override
+    public void onConfigurationFetched(boolean fetched) {
+        Map<String, Object> section = ServiceManager.instance().getConfigurationFetcher().getDictionary(mKey);
+        if (section != null) {
+            synchronized (mValues) {
+                mValues.putAll(section);
+            }
+        }
+        mDelegate.onConfigurationFetched(fetched);
     }
 
     private static Map<String, Object> toMap(JSONObject json) {
@@ -43,12 +66,17 @@ public class ConfigurationFetcherHelper {
     }
 
     private Object get(String key) {
-        Object value = mValues.get(key);
+        Object value;
+        synchronized (mValues) {
+            value = mValues.get(key);
+        }
         return value == JSONObject.NULL ? null : value;
     }
 
     public Map<String, Object> getMap() {
-        return new HashMap<String, Object>(mValues);
+        synchronized (mValues) {
+            return new HashMap<String, Object>(mValues);
+        }
     }
 
     @SuppressWarnings("unchecked")
