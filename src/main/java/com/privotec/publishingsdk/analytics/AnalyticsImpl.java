@@ -159,7 +159,7 @@ public class AnalyticsImpl extends AppLifeCycleDelegate implements Analytics, Co
 				public void run() {
 					if (params == null) {
 						if (timed)
-							FlurryAgent.onEvent(eventName);
+							FlurryAgent.logEvent(eventName, true);
 						else
 							FlurryAgent.logEvent(eventName);
 						return;

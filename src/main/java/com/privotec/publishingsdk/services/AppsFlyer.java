@@ -1,4 +1,5 @@
 package com.privotec.publishingsdk.services;
 
 public interface AppsFlyer {
+    void reportPurchase(String purchasePrice, String currency);
 }

@@ -23,6 +23,10 @@ public class PublishingSDKFileUtils {
         return out.toString("UTF-8");
     }
 
+    public boolean makeDir(String path) {
+        return new File(path).mkdirs();
+    }
+
     public boolean isFileExist(String path) {
         return new File(path).exists();
     }
