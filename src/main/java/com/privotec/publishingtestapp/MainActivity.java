@@ -7,13 +7,15 @@ import android.util.Log;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
+import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.services.ConfigurationDelegate;
+import com.privotec.publishingsdk.services.LocationMgrDelegate;
 import com.privotec.publishingsdk.services.SplashDelegate;
 
 /**
  * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
  */
-public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate {
+public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate, LocationMgrDelegate {
     private static final String TAG = MainActivity.class.getSimpleName();
     public volatile boolean mPsdkReady = false;
 
@@ -22,6 +24,7 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
         super.onCreate(savedInstanceState);
         ServiceManager.setSplashDelegate(this);
         ServiceManager.setConfigurationDelegate(this);
+        ServiceManager.setLocationMgrDelegate(this);
         ServiceManager.start(this, this, null);
     }
 
@@ -108,5 +111,30 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
     @Override
     public void onConfigurationLoaded() {
         print("onConfigurationLoaded");
+    }
+
+    @Override
+    public void onLocationLoaded(String locationId, long adId) {
+        print("onLocationLoaded " + locationId + " " + adId);
+    }
+
+    @Override
+    public void onLocationFailed(String locationId, PublishingSDKErrors reason) {
+        print("onLocationFailed " + locationId + " " + reason);
+    }
+
+    @Override
+    public void onShown(String locationId, long adId) {
+        print("onShown " + locationId + " " + adId);
+    }
+
+    @Override
+    public void onShowFailed(String locationId, long adId) {
+        print("onShowFailed " + locationId + " " + adId);
+    }
+
+    @Override
+    public void onClosed(String locationId, long adId) {
+        print("onClosed " + locationId + " " + adId);
     }
 }

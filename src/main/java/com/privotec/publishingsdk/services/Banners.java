@@ -1,4 +1,7 @@
 package com.privotec.publishingsdk.services;
 
 public interface Banners {
+    boolean show();
+    void hide();
+    boolean isShown();
 }

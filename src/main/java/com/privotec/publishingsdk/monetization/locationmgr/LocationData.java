@@ -29,7 +29,7 @@ class LocationData {
     }
 
     public String getSource() {
-        return source.get(0);
+        return source.isEmpty() ? null : source.get(0);
     }
 
     public void removeSource() {

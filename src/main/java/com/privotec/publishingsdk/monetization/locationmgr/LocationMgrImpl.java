@@ -238,7 +238,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
     }
 
 
-    private void logAnalytics(String eventName, String paramName, String paramValue) {
+    private void logAnalytics(String paramName, String paramValue, String eventName) {
         Map<String, String> params = new HashMap<String, String>(1);
         params.put(paramName, paramValue);
         if(ServiceManager.instance().getAnalytics() != null) {
