@@ -10,6 +10,7 @@ import com.applovin.a.f;
 import com.applovin.a.k;
 import com.applovin.a.l;
 import com.applovin.adview.AppLovinInterstitialAd;
+import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
 
@@ -45,13 +46,13 @@ public class AppLovinInterstitialsAdsProviders implements InterstitialsAdsProvid
         mSdk.d().a(f.c, new d() {
             @Override
             public void adReceived(a_2 ad) {
-                mDelegate.onCached(null, AppLovinInterstitialsAdsProviders.this);
+                mDelegate.onLocationLoaded(null, AppLovinInterstitialsAdsProviders.this);
                 mCachedAd = ad;
             }
 
             @Override
             public void failedToReceiveAd(int i) {
-                mDelegate.onFailToCache(null, AppLovinInterstitialsAdsProviders.this);
+                mDelegate.onLocationFailed(null, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, AppLovinInterstitialsAdsProviders.this);
             }
         });
 

@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.inmobi.commons.InMobi;
+import com.inmobi.monetization.IMErrorCode;
 import com.inmobi.monetization.IMInterstitial;
+import com.inmobi.monetization.IMInterstitialListener;
+import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
 
 import java.util.HashMap;
+import java.util.Map;
 
 public class InMobiInterstitialsAdsProviders implements InterstitialsAdsProviders {
     static final String TAG = InMobiInterstitialsAdsProviders.class.getSimpleName();
@@ -40,7 +44,45 @@ public class InMobiInterstitialsAdsProviders implements InterstitialsAdsProvider
         requestParams.put("tp-ver", "0.0.0");
         mInterstitial.setRequestParams(requestParams);
 
-        mInterstitial.setIMInterstitialListener(new InMobiInterstitialsAdsProviders$1(this));
+        mInterstitial.setIMInterstitialListener(new IMInterstitialListener() {
+        	final InMobiInterstitialsAdsProviders providers = InMobiInterstitialsAdsProviders.this;
+
+        	public void onDismissInterstitialScreen(IMInterstitial imInterstitial) {
+        		Log.v(InMobiInterstitialsAdsProviders.TAG, "interstitial close mAdWasClicked: " + providers.mAdWasClicked);
+        		providers.mDelegate.onClosed(null, providers.mAdWasClicked ? providers : null);
+
+        	}
+
+        	public void onInterstitialFailed(IMInterstitial imInterstitial,
+        			IMErrorCode imErrorCode) {
+        		Log.v(InMobiInterstitialsAdsProviders.TAG, "interstitial failed: " + imErrorCode);
+        		providers.mDelegate.onLocationFailed(null, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, providers);
+
+        	}
+
+        	public void onInterstitialInteraction(IMInterstitial imInterstitial,
+        			Map<String, String> map) {
+        		Log.v(InMobiInterstitialsAdsProviders.TAG, "interstitial onInterstitialInteraction");
+        		providers.mAdWasClicked = true;
+        		providers.mDelegate.onClicked(null, providers);
+        	}
+
+        	public void onInterstitialLoaded(IMInterstitial imInterstitial) {
+        		Log.v(InMobiInterstitialsAdsProviders.TAG, "interstitial complete");
+        		providers.mDelegate.onLocationLoaded(null, providers);
+        	}
+
+        	public void onLeaveApplication(IMInterstitial imInterstitial) {
+        		Log.v(InMobiInterstitialsAdsProviders.TAG, "interstitial onLeaveApplication");
+
+        	}
+
+        	public void onShowInterstitialScreen(IMInterstitial imInterstitial) {
+        		Log.v(InMobiInterstitialsAdsProviders.TAG, "interstitial onShowInterstitialScreen");
+        		providers.mAdWasClicked = false;
+        		providers.mDelegate.onShown(null, providers);
+        	}
+        });
 
         mInterstitial.loadInterstitial();
         return true;

@@ -8,6 +8,7 @@ import com.startapp.android.publish.AdDisplayListener;
 import com.startapp.android.publish.AdEventListener;
 import com.startapp.android.publish.StartAppAd;
 import com.startapp.android.publish.StartAppSDK;
+import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
 
@@ -23,13 +24,13 @@ public class StartAppInterstitialsAdsProviders implements
 		@Override
 		public void onReceiveAd(Ad ad) {
 			Log.v(TAG, "interstitial onReceiveAd");
-			mDelegate.onRefreshed(null, StartAppInterstitialsAdsProviders.this);
+			mDelegate.onLocationLoaded(null, StartAppInterstitialsAdsProviders.this);
 		}
 
 		@Override
 		public void onFailedToReceiveAd(Ad ad) {
 			Log.v(TAG, "interstitial onFailedToReceiveAd");
-			mDelegate.onRefreshFailed(null, StartAppInterstitialsAdsProviders.this, 0);
+			mDelegate.onLocationFailed(null, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, StartAppInterstitialsAdsProviders.this);
 		}
 	};
 
@@ -41,7 +42,7 @@ public class StartAppInterstitialsAdsProviders implements
 			mActivity.runOnUiThread( new Runnable() {	
 				@Override
 				public void run() {
-					mDelegate.onClosed(null/*location*/, StartAppInterstitialsAdsProviders.this, mAdWasClicked); 
+					mDelegate.onClosed(null/*location*/, mAdWasClicked ? StartAppInterstitialsAdsProviders.this : null); 
 				}
 			});
 		}
