@@ -3,11 +3,13 @@ package com.privotec.publishingtestapp;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
+import com.privotec.publishingsdk.services.BannersDelegate;
 import com.privotec.publishingsdk.services.ConfigurationDelegate;
 import com.privotec.publishingsdk.services.LocationMgrDelegate;
 import com.privotec.publishingsdk.services.SplashDelegate;
@@ -15,7 +17,8 @@ import com.privotec.publishingsdk.services.SplashDelegate;
 /**
  * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
  */
-public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate, LocationMgrDelegate {
+public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate, LocationMgrDelegate,
+        BannersDelegate {
     private static final String TAG = MainActivity.class.getSimpleName();
     public volatile boolean mPsdkReady = false;
 
@@ -25,6 +28,7 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
         ServiceManager.setSplashDelegate(this);
         ServiceManager.setConfigurationDelegate(this);
         ServiceManager.setLocationMgrDelegate(this);
+        ServiceManager.setBannersDelegateAndLayout((ViewGroup) findViewById(android.R.id.content), this);
         ServiceManager.start(this, this, null);
     }
 
@@ -136,5 +140,25 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
     @Override
     public void onClosed(String locationId, long adId) {
         print("onClosed " + locationId + " " + adId);
+    }
+
+    @Override
+    public void onBannerConfigurationUpdate() {
+        print("onBannerConfigurationUpdate");
+    }
+
+    @Override
+    public void onBannerFailed() {
+        print("onBannerFailed");
+    }
+
+    @Override
+    public void onBannerHidden() {
+        print("onBannerHidden");
+    }
+
+    @Override
+    public void onBannerShown() {
+        print("onBannerShown");
     }
 }

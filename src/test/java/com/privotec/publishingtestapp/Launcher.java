@@ -2,6 +2,8 @@ package com.privotec.publishingtestapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Log;
 
@@ -34,13 +36,19 @@ public class Launcher {
 
     @Test
     public void run() throws InterruptedException {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        // Android's connectivity broadcast: the device is online
+        controller.get().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        controller.start().resume();
         long end = System.currentTimeMillis() + 20000;
         while (!controller.get().mPsdkReady && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         controller.pause().stop().destroy();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.type >= Log.WARN && item.tag.startsWith("ConfigurationFetcher")) {

@@ -538,6 +538,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
                 public void run() {
                     if (BannersImpl.this.mCurrentlyShownAdsService != null) {
                         BannersImpl.this.mCurrentlyShownAdsService.hide();
+                        BannersImpl.this.mCurrentlyShownAdsService = null;
                     }
                 }
             });

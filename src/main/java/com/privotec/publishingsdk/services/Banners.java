@@ -4,4 +4,8 @@ public interface Banners {
     boolean show();
     void hide();
     boolean isShown();
+    boolean isActive();
+    boolean shouldScaleScene();
+    boolean isBlockingViewNeeded();
+    float getAdHeight();
 }

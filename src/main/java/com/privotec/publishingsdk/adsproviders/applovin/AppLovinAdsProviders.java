@@ -108,18 +108,18 @@ public class AppLovinAdsProviders implements AdsProviders {
         mAppLovinSdk.d().a(f.a, new d() {
             @Override
             public void adReceived(a_2 ad) {
-                        mDelegate.onRequestFailure(AppLovinAdsProviders.this);
+                        mDelegate.requestFailed();
                     }
 
             @Override
             public void failedToReceiveAd(int i) {
                 if(i == k.a)
                 {
-                    mDelegate.onRequestSuccess(AppLovinAdsProviders.this);
+                    mDelegate.requestCompleted();
 
                 }else
                 {
-                    mDelegate.onRequestFailure(AppLovinAdsProviders.this);
+                    mDelegate.requestFailed();
                 }
             }
         });
@@ -131,7 +131,7 @@ public class AppLovinAdsProviders implements AdsProviders {
         mAdView.setAdClickListener(new b() {
             @Override
             public void adClicked(a_2 ad) {
-                mDelegate.onTouch(AppLovinAdsProviders.this);
+                mDelegate.bannerTapped();
             }
         });
     }

@@ -1,11 +1,15 @@
 package com.privotec.publishingsdk.adsproviders.millennial;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.View;
 
 import com.millennialmedia.android.MMAdView;
+import com.millennialmedia.android.bf;
+import com.millennialmedia.android.bs;
 import com.millennialmedia.android.cd;
 import com.millennialmedia.android.ce;
+import com.millennialmedia.android.cv;
 import com.privotec.publishingsdk.core.utils.Utils;
 import com.privotec.publishingsdk.services.AdsProviders;
 import com.privotec.publishingsdk.services.AdsProvidersDelegate;
@@ -87,7 +91,40 @@ class MillennialAdsProviders implements AdsProviders
 		mAdView.setHeight(mPlacementHeight);
 
 
-		mAdView.setListener(new MillennialAdsProviders$1(this, delegate));
+		mAdView.setListener(new cv() {
+			public void MMAdOverlayClosed(bf ad)
+			{
+		        Log.d(MillennialAdsProviders.TAG, "MMAdOverlayClosed");
+			}
+
+			public void MMAdOverlayLaunched(bf ad)
+			{
+				Log.d(MillennialAdsProviders.TAG, "MMAdOverlayLaunched");
+			}
+
+			public void MMAdRequestIsCaching(bf ad)
+			{
+				Log.d(MillennialAdsProviders.TAG, "MMAdOverlayLaunched");
+			}
+
+			public void onSingleTap(bf ad)
+			{
+				Log.d(MillennialAdsProviders.TAG, "onSingleTap");
+				delegate.bannerTapped();
+			}
+
+			public void requestCompleted(bf ad)
+			{
+				Log.d(MillennialAdsProviders.TAG, "requestCompleted");
+				delegate.requestCompleted();
+			}
+
+			public void requestFailed(bf ad, bs errorStatus)
+			{
+				Log.d(MillennialAdsProviders.TAG, "requestFailed");
+				delegate.requestFailed();
+			}
+		});
 
     		
 		return mAdView;

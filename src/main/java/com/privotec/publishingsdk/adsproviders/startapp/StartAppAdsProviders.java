@@ -75,21 +75,21 @@ public class StartAppAdsProviders implements AdsProviders {
 				@Override
 				public void adClicked(Ad ad) {
 					if (mDelegate != null)
-						mDelegate.onBannerClicked(null, StartAppAdsProviders.this);
+						mDelegate.bannerTapped();
 				}
 
 				@Override
 				public void adDisplayed(Ad ad) {
 					mWaitForResponse = false;
 					if (mDelegate != null)
-						mDelegate.onBannerRefreshed(null, StartAppAdsProviders.this, true);
+						mDelegate.requestCompleted();
 				}
 
 				@Override
 				public void adHidden(Ad ad) {
 					mWaitForResponse = false;
 					if (mDelegate != null)
-						mDelegate.onBannerRefreshed(null, StartAppAdsProviders.this, false);
+						mDelegate.requestFailed();
 				}
 			});
 			mBanner.setLayoutParams(mLayoutParams);
