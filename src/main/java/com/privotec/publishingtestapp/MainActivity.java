@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
+import com.privotec.publishingsdk.core.utils.permissions.AndroidPermissionWrapperActivty;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.services.BannersDelegate;
 import com.privotec.publishingsdk.services.ConfigurationDelegate;
@@ -77,6 +78,12 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
             appLifeCycleMgr().onDestroy();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        AndroidPermissionWrapperActivty.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
