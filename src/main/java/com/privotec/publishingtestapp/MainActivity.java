@@ -10,6 +10,7 @@ import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
 import com.privotec.publishingsdk.core.utils.permissions.AndroidPermissionWrapperActivty;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
+import com.privotec.publishingsdk.services.AppshelfDelegate;
 import com.privotec.publishingsdk.services.BannersDelegate;
 import com.privotec.publishingsdk.services.ConfigurationDelegate;
 import com.privotec.publishingsdk.services.LocationMgrDelegate;
@@ -19,7 +20,7 @@ import com.privotec.publishingsdk.services.SplashDelegate;
  * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
  */
 public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate, LocationMgrDelegate,
-        BannersDelegate {
+        BannersDelegate, AppshelfDelegate {
     private static final String TAG = MainActivity.class.getSimpleName();
     public volatile boolean mPsdkReady = false;
 
@@ -29,6 +30,7 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
         ServiceManager.setSplashDelegate(this);
         ServiceManager.setConfigurationDelegate(this);
         ServiceManager.setLocationMgrDelegate(this);
+        ServiceManager.setAppshelfDelegate(this);
         ServiceManager.setBannersDelegateAndLayout((ViewGroup) findViewById(android.R.id.content), this);
         ServiceManager.start(this, this, null);
     }
@@ -167,5 +169,15 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
     @Override
     public void onBannerShown() {
         print("onBannerShown");
+    }
+
+    @Override
+    public void onPlaySound(String path) {
+        print("onPlaySound " + path);
+    }
+
+    @Override
+    public void onStartAnimationEnded() {
+        print("onStartAnimationEnded");
     }
 }
