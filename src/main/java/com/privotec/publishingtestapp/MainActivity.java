@@ -1,6 +1,7 @@
 package com.privotec.publishingtestapp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -14,13 +15,14 @@ import com.privotec.publishingsdk.services.AppshelfDelegate;
 import com.privotec.publishingsdk.services.BannersDelegate;
 import com.privotec.publishingsdk.services.ConfigurationDelegate;
 import com.privotec.publishingsdk.services.LocationMgrDelegate;
+import com.privotec.publishingsdk.services.RewardedAdsDelegate;
 import com.privotec.publishingsdk.services.SplashDelegate;
 
 /**
  * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
  */
 public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate, LocationMgrDelegate,
-        BannersDelegate, AppshelfDelegate {
+        BannersDelegate, AppshelfDelegate, RewardedAdsDelegate {
     private static final String TAG = MainActivity.class.getSimpleName();
     public volatile boolean mPsdkReady = false;
 
@@ -31,6 +33,7 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
         ServiceManager.setConfigurationDelegate(this);
         ServiceManager.setLocationMgrDelegate(this);
         ServiceManager.setAppshelfDelegate(this);
+        ServiceManager.setRewardedAdsDelegate(this);
         ServiceManager.setBannersDelegateAndLayout((ViewGroup) findViewById(android.R.id.content), this);
         ServiceManager.start(this, this, null);
     }
@@ -80,6 +83,14 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
             appLifeCycleMgr().onDestroy();
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (appLifeCycleMgr() != null) {
+            appLifeCycleMgr().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -179,5 +190,35 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
     @Override
     public void onStartAnimationEnded() {
         print("onStartAnimationEnded");
+    }
+
+    @Override
+    public void adIsReady() {
+        print("adIsReady");
+    }
+
+    @Override
+    public void adIsNotReady() {
+        print("adIsNotReady");
+    }
+
+    @Override
+    public void adWillShow() {
+        print("adWillShow");
+    }
+
+    @Override
+    public void adDidClose() {
+        print("adDidClose");
+    }
+
+    @Override
+    public void adShouldReward() {
+        print("adShouldReward");
+    }
+
+    @Override
+    public void adShouldNotReward() {
+        print("adShouldNotReward");
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the publishing test app under Robolectric: create, start, resume, runs the main looper until
- * PSDK-ready (or 20 seconds), then pauses and destroys it. The callbacks are printed as they come, then
+ * PSDK-ready (or 20 seconds) and twelve seconds more, then pauses and destroys it. The callbacks are printed as they come, then
  * the configuration fetcher's warnings and errors (such as the offline path).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,8 @@ public class Launcher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        for (int i = 0; i < 20; i++) {
+        // then twelve seconds more, for what comes later (rewarded ads are first requested after ten)
+        for (int i = 0; i < 120; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -11,7 +11,10 @@ import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
 import com.privotec.publishingsdk.services.ConfigurationFetcherDelegate;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class AnalyticsImpl extends AppLifeCycleDelegate implements Analytics, ConfigurationFetcherDelegate {
 
@@ -178,6 +181,20 @@ public class AnalyticsImpl extends AppLifeCycleDelegate implements Analytics, Co
 
 			} );	
 		}
+	}
+
+	@Override
+	public void logEvent(long targets, String eventName, JSONObject params, boolean timed) {
+		Map<String, String> flurryParams = null;
+		if (params != null) {
+			flurryParams = new HashMap<String, String>();
+			Iterator<String> keys = params.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				flurryParams.put(key, params.optString(key));
+			}
+		}
+		logEvent(eventName, flurryParams, timed);
 	}
 
 	@Override

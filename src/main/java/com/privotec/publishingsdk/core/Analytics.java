@@ -2,6 +2,8 @@ package com.privotec.publishingsdk.core;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public interface Analytics {
 	public static final String ANALYTICS_DEVICE_MODEL =  "Device model";
 	public static final String ANALYTICS_APPLICATION_LAUNCH_TIME = "Application Launch Time";
@@ -71,4 +73,8 @@ public interface Analytics {
 
 	public void logEvent(String eventName,  Map<String, String> params, boolean pairWithStartTime);
 	public void endLogEvent(String eventName, Map<String, String> params);
+	/**
+	 * @param targets the analytics agents to log to, a bit each
+	 */
+	public void logEvent(long targets, String eventName, JSONObject params, boolean timed);
 }

@@ -1,5 +1,7 @@
 package com.privotec.publishingsdk.core;
 
+import android.content.Intent;
+
 /**
  * Hears the app's life cycle through AppLifeCycleMgr; each method does nothing unless overridden.
  */
@@ -20,6 +22,13 @@ public class AppLifeCycleDelegate {
     }
 
     public boolean onBackPressed() {
+        return false;
+    }
+
+    /**
+     * @return whether the result was this delegate's
+     */
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.privotec.publishingsdk.core;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -193,6 +194,21 @@ public class AppLifeCycleMgr {
 
         return returnVal;
     }
+
+	public boolean onActivityResult( int requestCode, int resultCode, Intent data )
+	{
+		boolean consumed = false;
+
+		synchronized( mDelegates )
+		{
+			for( AppLifeCycleDelegate delegate : mDelegates )
+			{
+				consumed |= delegate.onActivityResult( requestCode, resultCode, data );
+			}
+		}
+
+		return consumed;
+	}
 
 	public AppLifeCycleResumeState onResume()
 	{

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
+import com.privotec.publishingsdk.core.utils.PSDKTimeManager;
 import com.privotec.publishingsdk.core.utils.PublishingSDKAppLogger;
 import com.privotec.publishingsdk.core.utils.PublishingSDKFileUtils;
 import com.privotec.publishingsdk.services.AppShelfService;
@@ -83,6 +84,9 @@ public class ServiceManager {
     private GameLevelData mGameLevelData;
     private SocialGameService mSocialGameService;
     private DynamicAppExpansion mDynamicAppExpansion;
+    private GlobalData mGlobalData;
+    private JSONObject mGlobalJSON;
+    private PSDKTimeManager mPsdkTimeManager;
 
     protected GlobalParams mGlobalParams;
     private SplashParams mSplashParams;
@@ -307,6 +311,7 @@ public class ServiceManager {
                 if (!ServiceManager.createServiceManager(configJSON, activity, language)) {
                     break;
                 }
+                mServiceManager.mGlobalJSON = configJSON.optJSONObject(PSDK_SERVICE_PARAM_GLOBAL);
 
                 Log.i(TAG, "PSDK VERSION " + PSDK_VERSION_VALUE);
 
@@ -905,6 +910,9 @@ public class ServiceManager {
             mLogger.mLogLevel = 0;
             mAppLifeCycleMgr.register(mLogger);
 
+            mPsdkTimeManager = new PSDKTimeManager();
+            mAppLifeCycleMgr.register(mPsdkTimeManager);
+
             try {
                 if (mSplashParams != null) {
                     Log.d(TAG, "create and initialize Splash object");
@@ -925,6 +933,7 @@ public class ServiceManager {
                     Log.d(TAG, "create and initialize ConfigurationFetcher object");
                     createConfigurationFetcherService();
                 }
+                mGlobalData = new GlobalData(mGlobalParams.appInfo, mGlobalParams.orientation, mAppLifeCycleMgr, null, mGlobalJSON);
 
                 if (mAnalyticsParams != null) {
                     Log.d(TAG, "create and initialize Analytics object");
@@ -1925,6 +1934,20 @@ public class ServiceManager {
 	}
 
 	/**
+	 * @return the global data (audience, experiment, level)
+	 */
+	public GlobalData getGlobalData() {
+		return mGlobalData;
+	}
+
+	/**
+	 * @return the session and game time keeper
+	 */
+	public PSDKTimeManager getPsdkTimeManager() {
+		return mPsdkTimeManager;
+	}
+
+	/**
 	 * @return the Game Level Data service
 	 */
 	public GameLevelData getGameLevelData() {
@@ -2436,6 +2459,10 @@ public class ServiceManager {
 
         @Override
         public void endLogEvent(String eventName, Map<String, String> params) {
+        }
+
+        @Override
+        public void logEvent(long targets, String eventName, JSONObject params, boolean timed) {
         }
     }
 }

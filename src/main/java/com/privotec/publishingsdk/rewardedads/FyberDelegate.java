@@ -36,7 +36,7 @@ public class FyberDelegate extends ProvidersDelegate implements RequestCallback{
             public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
 
                 //check if notification is ours
-                if (resultCode != mRequestCode)
+                if (requestCode == mRequestCode)
                     return FyberDelegate.this.onActivityResult(requestCode, resultCode, data);
 
                 return false;

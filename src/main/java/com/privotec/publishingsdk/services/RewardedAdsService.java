@@ -1,4 +1,6 @@
 package com.privotec.publishingsdk.services;
 
 public interface RewardedAdsService {
+    boolean isAdReady();
+    boolean showAd();
 }

@@ -117,6 +117,11 @@ public class ConfigurationFetcherHelper implements ConfigurationFetcherDelegate 
         return value == null ? null : value.toString();
     }
 
+    public String getString(String key, String defaultValue) {
+        String value = getString(key);
+        return value == null ? defaultValue : value;
+    }
+
     public boolean getBool(String key, boolean defaultValue) {
         Object value = get(key);
         if (value instanceof Boolean) {

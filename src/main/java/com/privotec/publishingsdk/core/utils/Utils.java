@@ -65,4 +65,16 @@ public class Utils {
     public static boolean compareJsonArrays(JSONArray first, JSONArray second) {
         return first.toString().equals(second.toString());
     }
+
+    /**
+     * @return the first milestone the value does not pass, or the last one and "+"
+     */
+    public static String roundTo(int value, int[] milestones) {
+        for (int milestone : milestones) {
+            if (value <= milestone) {
+                return Integer.toString(milestone);
+            }
+        }
+        return milestones[milestones.length - 1] + "+";
+    }
 }
