@@ -16,13 +16,14 @@ import com.privotec.publishingsdk.services.BannersDelegate;
 import com.privotec.publishingsdk.services.ConfigurationDelegate;
 import com.privotec.publishingsdk.services.LocationMgrDelegate;
 import com.privotec.publishingsdk.services.RewardedAdsDelegate;
+import com.privotec.publishingsdk.services.SocialGameDelegate;
 import com.privotec.publishingsdk.services.SplashDelegate;
 
 /**
  * The publishing test app: plays the game's part, starts the SDK and hands it the activity's life cycle.
  */
 public class MainActivity extends Activity implements StartupDelegate, SplashDelegate, ConfigurationDelegate, LocationMgrDelegate,
-        BannersDelegate, AppshelfDelegate, RewardedAdsDelegate {
+        BannersDelegate, AppshelfDelegate, RewardedAdsDelegate, SocialGameDelegate {
     private static final String TAG = MainActivity.class.getSimpleName();
     public volatile boolean mPsdkReady = false;
 
@@ -34,6 +35,7 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
         ServiceManager.setLocationMgrDelegate(this);
         ServiceManager.setAppshelfDelegate(this);
         ServiceManager.setRewardedAdsDelegate(this);
+        ServiceManager.setSocialGameDelegate(this);
         ServiceManager.setBannersDelegateAndLayout((ViewGroup) findViewById(android.R.id.content), this);
         ServiceManager.start(this, this, null);
     }
@@ -220,5 +222,45 @@ public class MainActivity extends Activity implements StartupDelegate, SplashDel
     @Override
     public void adShouldNotReward() {
         print("adShouldNotReward");
+    }
+
+    @Override
+    public void socialServiceConnected() {
+        print("socialServiceConnected");
+    }
+
+    @Override
+    public void connectionFailed(String receivedError) {
+        print("connectionFailed " + receivedError);
+    }
+
+    @Override
+    public void connectDialogWillShow() {
+        print("connectDialogWillShow");
+    }
+
+    @Override
+    public void connectDialogDidClose() {
+        print("connectDialogDidClose");
+    }
+
+    @Override
+    public void leaderboardWillShow() {
+        print("leaderboardWillShow");
+    }
+
+    @Override
+    public void leaderboardDidClose(boolean success) {
+        print("leaderboardDidClose " + success);
+    }
+
+    @Override
+    public void achievementsWillShow() {
+        print("achievementsWillShow");
+    }
+
+    @Override
+    public void achievementsDidClose(boolean success) {
+        print("achievementsDidClose " + success);
     }
 }

@@ -375,7 +375,7 @@ public class SubmitAchievement implements
             for (int i = 0; i < bufferSize; i++) {
                 achievement = achievementBuffer.get(i);
                 if (mAchievement.equals(achievement.getAchievementId())) {
-                    if (achievement.getState() == Achievement.STATE_UNLOCKED || bufferSize > 1) {
+                    if (achievement.getState() == Achievement.STATE_UNLOCKED) {
                         break;
                     }
                     if (achievement.getType() == Achievement.TYPE_INCREMENTAL) {
