@@ -18,6 +18,13 @@ public final class FlurryAgent {
     private FlurryAgent() {
     }
 
+    public static void setLogEvents(boolean logEvents) {
+    }
+
+    public static void onPageView() {
+        log.add("onPageView");
+    }
+
     public static void setCaptureUncaughtExceptions(boolean capture) {
         captureUncaughtExceptions = capture;
     }
