@@ -82,7 +82,7 @@ public class ServiceManagerTest {
     @Test
     public void pausesGiveResumeNewSessionOrRestartAndPauseEachDelegateOnce() throws Exception {
         Recorder recorder = new Recorder();
-        ServiceManager serviceManager = ServiceManager.setup("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\": \"portrait\", \"sessionTime\": 0, \"restartTime\": 60}}",
+        ServiceManager serviceManager = ServiceManager.setup("{\"global\": {\"store\": \"google\", \"language\": \"en\", \"orientation\": \"portrait\", \"sessionTime\": 1, \"restartTime\": 60}}",
                 activity(), recorder.as(StartupDelegate.class), null);
         AppLifeCycleMgr mgr = serviceManager.getAppLifeCycleMgr();
         Delegate first = new Delegate(), second = new Delegate();
@@ -95,15 +95,14 @@ public class ServiceManagerTest {
         mgr.onPaused();
         waitUntil(() -> first.paused == 1 && second.paused == 1);
         assertEquals(AppLifeCycleResumeState.ALCRS_RESUME, mgr.onResume());
-        Thread.sleep(1100);
         mgr.onPaused();
-        Thread.sleep(1100);
+        Thread.sleep(2100);
         assertEquals(AppLifeCycleResumeState.ALCRS_NEW_SESSION, mgr.onResume());
         assertEquals(session + 1, mgr.getSessionNumber());
 
         mgr.onPaused();
-        mgr.setConfigParams(0, 0);
-        Thread.sleep(1100);
+        mgr.setConfigParams(1, 1);
+        Thread.sleep(2100);
         assertEquals(AppLifeCycleResumeState.ALCRS_RESTART_APP, mgr.onResume());
         waitUntil(() -> first.resumes.size() == 4 && second.resumes.size() == 4);
         assertEquals(Arrays.asList(AppLifeCycleResumeState.ALCRS_RESTART_APP, AppLifeCycleResumeState.ALCRS_RESUME,
