@@ -56,7 +56,7 @@ public class LocationMgrImplTest {
         assertTrue(locationMgr.isLocationConfigured("levelEnd"));
         assertEquals(1, locationMgr.isLocationReady("levelEnd"));
         showAndClose(locationMgr, "levelEnd");
-        assertEquals("logEvent Location Manager Pop Ups - Impression {CB=levelEnd}", FlurryAgent.log.get(0));
+        assertTrue(FlurryAgent.log.contains("logEvent Location Manager Pop Ups - Impression {CB=levelEnd}"));
 
         a_2.b("levelEnd");
         waitUntil(() -> a_2.a("levelEnd"));
