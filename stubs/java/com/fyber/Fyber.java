@@ -6,7 +6,6 @@ import android.app.Activity;
 
 public class Fyber {
     public static volatile String appId;
-    private String mSecurityToken;
 
     private Fyber(String id) {
         appId = id;
@@ -17,7 +16,6 @@ public class Fyber {
     }
 
     public Fyber withSecurityToken(String securityToken) {
-        mSecurityToken = securityToken;
         return this;
     }
 

@@ -9,13 +9,10 @@ import com.applovin.a.f;
 import com.applovin.a.k;
 
 public class AppLovinAdView extends View {
-    private b mClickListener;
-
     public AppLovinAdView(k sdk, f size, Context context) {
         super(context);
     }
 
     public void setAdClickListener(b listener) {
-        mClickListener = listener;
     }
 }

@@ -11,9 +11,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private String mAdUnitId;
-    private AdSize mAdSize;
     private AdListener mListener;
-    private boolean mAutoRefresh = true;
 
     public AdView(Context context) {
         super(context);
@@ -24,7 +22,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        mAdSize = adSize;
     }
 
     public void setAdListener(AdListener listener) {
@@ -32,7 +29,6 @@ public class AdView extends FrameLayout {
     }
 
     public void setAutoRefresh(boolean autoRefresh) {
-        mAutoRefresh = autoRefresh;
     }
 
     public void pause() {

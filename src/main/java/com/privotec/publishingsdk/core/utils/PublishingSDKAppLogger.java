@@ -12,11 +12,9 @@ public class PublishingSDKAppLogger extends AppLifeCycleDelegate {
     private static final String TAG = PublishingSDKAppLogger.class.getSimpleName();
     public int mLogLevel = 0;
     private final String mStore;
-    private final PublishingSDKAppInfo mAppInfo;
 
     public PublishingSDKAppLogger(String store, PublishingSDKAppInfo appInfo) {
         mStore = store;
-        mAppInfo = appInfo;
     }
 
     public void log(String tag, String message, int level) {
