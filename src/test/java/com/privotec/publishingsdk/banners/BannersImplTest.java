@@ -29,18 +29,10 @@ public class BannersImplTest {
     private BannersImpl banners;
     private LoopbackHttpsServer server;
 
-    /** Lets the house ads' load timers (500 ms) of this start run out. */
-    private static void settle() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        waitUntil(() -> true);
-    }
-
     @After
     public void tearDown() {
+        // hidden, the banner refreshes no more: its display timer would else reach a later test
+        banners.hide();
         settle();
         stop();
         if (server != null) {

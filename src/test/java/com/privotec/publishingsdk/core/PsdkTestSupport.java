@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -57,6 +59,16 @@ public class PsdkTestSupport {
         return ServiceManager.setup(psdkJson, activity, startupDelegate, null);
     }
 
+    /** Lets the banners' house ads load timers (500 ms) of this start run out. */
+    public static void settle() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        waitUntil(() -> true);
+    }
+
     /** Runs the main looper until the condition holds; fails after twenty seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -71,8 +83,20 @@ public class PsdkTestSupport {
         }
     }
 
-    /** Destroys the running SDK and forgets the game's delegates. */
+    /**
+     * Waits until the splash's timers have run out: its last image's timer has called onSplashScreenTimerDone, which,
+     * the session start being done, sends the PSDK-ready analytics and clears mSessionStartAndRuntimeConfigReady.
+     * Call it once PSDK-ready has come, so that no splash timer of this test reaches a later one.
+     */
+    public static void waitForTheSplashTimers(AppLifeCycleMgr mgr) {
+        waitUntil(() -> !mgr.mSessionStartAndRuntimeConfigReady);
+    }
+
+    /** Lets the life cycle's resume and pause tasks run out, then destroys the running SDK and forgets the game's delegates. */
     public static void stop() {
+        CountDownLatch tasksDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+        waitUntil(() -> tasksDone.getCount() == 0);
         if (ServiceManager.instance() != null) {
             ServiceManager.instance().getAppLifeCycleMgr().onDestroy();
         }

@@ -55,6 +55,7 @@ public class ServiceManagerTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> activity.mPsdkReady);
         assertNotNull(ServiceManager.instance().getAppLifeCycleMgr());
+        waitForTheSplashTimers(ServiceManager.instance().getAppLifeCycleMgr());
     }
 
     @Test
@@ -113,7 +114,9 @@ public class ServiceManagerTest {
 
     @Test
     public void backPressAndDestroyReachTheDelegates() {
-        ServiceManager serviceManager = start("", activity(), new Recorder().as(StartupDelegate.class));
+        Recorder recorder = new Recorder();
+        ServiceManager serviceManager = start("", activity(), recorder.as(StartupDelegate.class));
+        waitUntil(() -> recorder.has("onPSDKReady"));
         Delegate delegate = new Delegate();
         serviceManager.getAppLifeCycleMgr().register(delegate);
         assertTrue(serviceManager.getAppLifeCycleMgr().onBackPressed());

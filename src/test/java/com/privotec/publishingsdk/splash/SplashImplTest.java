@@ -61,6 +61,7 @@ public class SplashImplTest {
         waitUntil(() -> recorder.has("onPSDKReady"));
         assertNull(splashView());
         assertEquals(Arrays.asList("onConfigurationReady", "onSplashAdded", "onSplashRemoved", "onPSDKReady"), recorder.calls);
+        waitForTheSplashTimers(mgr);
     }
 
     @Test
@@ -77,6 +78,7 @@ public class SplashImplTest {
         AppLifeCycleMgr mgr = start("");
         mgr.appIsReady();
         waitUntil(() -> recorder.has("onPSDKReady"));
+        waitForTheSplashTimers(mgr);
 
         mgr.onPaused();
         mgr.setConfigParams(0, 0);
@@ -86,5 +88,6 @@ public class SplashImplTest {
         mgr.appIsReady();
         waitUntil(() -> Collections.frequency(recorder.calls, "onPSDKReady") == 2);
         assertEquals(2, Collections.frequency(recorder.calls, "onSplashRemoved"));
+        waitForTheSplashTimers(mgr);
     }
 }

@@ -28,6 +28,7 @@ public class AndroidPermissionsWrapperTest {
 
     @After
     public void tearDown() {
+        PsdkTestSupport.settle();
         PsdkTestSupport.stop();
     }
 
