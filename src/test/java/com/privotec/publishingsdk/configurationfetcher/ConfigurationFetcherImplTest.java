@@ -53,8 +53,10 @@ public class ConfigurationFetcherImplTest {
     @Test
     public void aFetchReachesTheFetcherItsDelegateAndTheRegisteredHelpers() throws Exception {
         server = new LoopbackHttpsServer();
-        server.body = "{\"plain\": \"v1\", \"service\": {\"a\": \"fetched\", \"n\": 5}}";
-        ConfigurationFetcher fetcher = startWith(activity(), server.domain(), "").getConfigurationFetcher();
+        server.body = "{\"plain\": \"v1\", \"service\": {\"a\": \"fetched\", \"n\": 5}, "
+                + "\"externalConfiguration\": {\"buyMePopupEnabled\": true, \"rateMePopupEnabled\": false}}";
+        ServiceManager serviceManager = startWith(activity(), server.domain(), ", \"externalConfiguration\": {\"buyMePopupEnabled\": false, \"rateMePopupEnabled\": true}");
+        ConfigurationFetcher fetcher = serviceManager.getConfigurationFetcher();
         waitUntil(() -> recorder.has("onConfigurationLoaded"));
 
         assertTrue(server.requests.get(0), server.requests.get(0).startsWith("/remote-config/v2/google/com.privotec.publishingtestapp?language=en"));
@@ -64,6 +66,8 @@ public class ConfigurationFetcherImplTest {
         assertTrue(recorder.has("onConfigurationFetched:true"));
         assertEquals("fetched", helper.getString("a"));
         assertEquals("kept", helper.getString("b"));
+        assertTrue(serviceManager.getExtConfiguration().isBuyMePopupEnabled());
+        assertFalse(serviceManager.getExtConfiguration().isRateMePopupEnabled());
     }
 
     @Test
@@ -96,9 +100,9 @@ public class ConfigurationFetcherImplTest {
     @Test
     public void externalConfigurationAnswersFromItsSection() throws Exception {
         ServiceManager serviceManager = startWith(activity(), "localhost:1", ", \"externalConfiguration\": {\"rateMePopupEnabled\": true}");
+        waitUntil(() -> recorder.has("onConfigurationLoaded"));
         assertTrue(serviceManager.getExtConfiguration().isRateMePopupEnabled());
         assertFalse(serviceManager.getExtConfiguration().isBuyMePopupEnabled());
-        waitUntil(() -> recorder.has("onConfigurationLoaded"));
         stop();
 
         recorder.calls.clear();
