@@ -543,6 +543,9 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
                 }
             });
         }
+        if (mBannerIsShown) {
+            this.mDelegate.onBannerHidden();
+        }
         mBannerIsShown = false;
     }
 

@@ -6,9 +6,12 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.applovin.adview.AppLovinAdView;
 import com.google.android.gms.ads.AdView;
+import com.inmobi.monetization.IMBanner;
 import com.privotec.publishingsdk.core.LoopbackHttpsServer;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
@@ -61,13 +64,18 @@ public class BannersImplTest {
         return banners.mCurrentlyShownAdsService.getName();
     }
 
-    private boolean adViewInLayout() {
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof AdView) {
+    private static boolean inLayout(ViewGroup group, Class<? extends View> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child) || child instanceof ViewGroup && inLayout((ViewGroup) child, type)) {
                 return true;
             }
         }
         return false;
+    }
+
+    private boolean adViewInLayout() {
+        return inLayout(layout, AdView.class);
     }
 
     @Test
@@ -81,9 +89,28 @@ public class BannersImplTest {
         banners.hide();
         waitUntil(() -> !adViewInLayout());
         assertFalse(banners.isShown());
+        assertEquals("onBannerHidden", recorder.calls.get(recorder.calls.size() - 1));
         banners.show();
         waitUntil(this::adViewInLayout);
         assertTrue(banners.isShown());
+        assertEquals("onBannerShown", recorder.calls.get(recorder.calls.size() - 1));
+    }
+
+    private void showsTheFirstNetwork(String provider, String name, Class<? extends View> view) {
+        start("localhost:1", "{\"provider\": \"" + provider + "\", \"adKey\": \"key-9001\"}, {\"provider\": \"admob\", \"adKey\": \"ca-1\"}", "");
+        assertTrue(banners.show());
+        assertEquals(name, shownName());
+        assertTrue(inLayout(layout, view));
+    }
+
+    @Test
+    public void anInMobiBannerFirstInTheWaterfallIsShown() {
+        showsTheFirstNetwork("inmobi", "Inmobi", IMBanner.class);
+    }
+
+    @Test
+    public void anAppLovinBannerFirstInTheWaterfallIsShown() {
+        showsTheFirstNetwork("applovin", "Applovin", AppLovinAdView.class);
     }
 
     @Test

@@ -108,7 +108,7 @@ public class AppLovinAdsProviders implements AdsProviders {
         mAppLovinSdk.d().a(f.a, new d() {
             @Override
             public void adReceived(a_2 ad) {
-                        mDelegate.requestFailed();
+                        mDelegate.requestCompleted();
                     }
 
             @Override

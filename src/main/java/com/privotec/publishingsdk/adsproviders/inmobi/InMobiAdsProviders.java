@@ -141,6 +141,7 @@ public class InMobiAdsProviders implements AdsProviders {
 
 
             public void onBannerRequestSucceeded(IMBanner banner) {
+                mDelegate.requestCompleted();
             }
 
 
@@ -156,6 +157,8 @@ public class InMobiAdsProviders implements AdsProviders {
             }
         });
 
+        mRelativeLayout.removeAllViews();
+        mRelativeLayout.addView(mAdView);
         mAdView.loadBanner();
     }
 }
