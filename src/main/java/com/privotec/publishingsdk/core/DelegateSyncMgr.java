@@ -13,6 +13,7 @@ import com.privotec.publishingsdk.services.SocialGameDelegate;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -186,6 +187,20 @@ public class DelegateSyncMgr implements StartupDelegate,
 		return (methodEntry != null) ? methodEntry.toString() : null;
 	}
 	
+	// Drops the stored opposite: with the call's parameter, without one, or, when the call has none, with any.
+	private void removeOpposite(String oppositeEntry, String bareOppositeEntry) {
+		
+		Iterator<String> entries = mDispatchData.keySet().iterator();
+		while (entries.hasNext()) {
+			
+			String entry = entries.next();
+			if (entry.equals(oppositeEntry) || entry.equals(bareOppositeEntry) || (oppositeEntry.equals(bareOppositeEntry) && entry.startsWith(bareOppositeEntry + "."))) {
+				
+				entries.remove();
+			}
+		}
+	}
+	
 	// Stores the latest call for replay on PSDK ready and drops the stored opposite calls.
 	private void pushDispatchData(Object delegate, String delegateName, String methodName, String oppositeMethodName, String oppositeMethod2Name, Object param1, Class<?> paramCls1, Object param2, Class<?> paramCls2, boolean override) {
 		
@@ -217,12 +232,12 @@ public class DelegateSyncMgr implements StartupDelegate,
 				
 				if (oppositeMethodEntry != null) {
 					
-					mDispatchData.remove(oppositeMethodEntry);
+					removeOpposite(oppositeMethodEntry, formatMethodEntry(delegate, delegateName, oppositeMethodName, null));
 				}
 				
 				if (oppositeMethod2Entry != null) {
 					
-					mDispatchData.remove(oppositeMethod2Entry);
+					removeOpposite(oppositeMethod2Entry, formatMethodEntry(delegate, delegateName, oppositeMethod2Name, null));
 				}
 			}
 			

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.google.android.gms.common.SignInActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -20,6 +21,7 @@ import com.privotec.publishingsdk.services.SocialGameDelegate;
 import com.privotec.publishingsdk.services.SocialGameService;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,11 +84,17 @@ public class SocialGameServiceImplTest {
     }
 
     @Test
-    public void aFullConnectOfflineGivesConnectionFailed() {
-        start(false);
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void aFullConnectOfflineGivesConnectionFailedAndAConnectBackOnlineSocialServiceConnected() {
+        start(true);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         socialGame.fullConnect();
         waitUntil(() -> recorder.has("connectionFailed:NETWORK_ERROR"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        socialGame.connect();
+        waitUntil(() -> recorder.calls.lastIndexOf("socialServiceConnected") > recorder.calls.indexOf("connectionFailed:NETWORK_ERROR"));
     }
 
     @Test
@@ -123,5 +131,10 @@ public class SocialGameServiceImplTest {
         waitUntil(() -> recorder.has("achievementsDidClose:true"));
         assertTrue(recorder.calls.indexOf("leaderboardWillShow") < recorder.calls.indexOf("leaderboardDidClose:true"));
         assertTrue(recorder.calls.indexOf("achievementsWillShow") < recorder.calls.indexOf("achievementsDidClose:true"));
+
+        assertTrue(socialGame.showLeaderboards("highScores"));
+        mgr.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+        waitUntil(() -> Collections.frequency(recorder.calls, "leaderboardDidClose:true") == 2);
+        assertEquals(2, Collections.frequency(recorder.calls, "leaderboardWillShow"));
     }
 }
