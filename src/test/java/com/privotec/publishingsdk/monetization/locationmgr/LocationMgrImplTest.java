@@ -103,7 +103,7 @@ public class LocationMgrImplTest {
     @Test
     public void startReachesPsdkReadyAfterTheTimeoutWhenSessionStartDoesNotLoad() throws InterruptedException {
         long started = System.currentTimeMillis();
-        start("", 2);
+        start("", 3); // the time left is counted in whole seconds: one second can go to the fetch
         Thread.sleep(1000);
         assertFalse(recorder.has("onPSDKReady"));
         waitUntil(() -> recorder.has("onPSDKReady"));
