@@ -309,7 +309,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
         }
 
         boolean isFirstFetch = mFirstConfigurationFetched ? false : true;
-        mFirstConfigurationFetched = false;
+        mFirstConfigurationFetched = true;
 
         for(String location : mChartboostLocations){
             if(isFirstFetch){

@@ -106,6 +106,7 @@ public class CreativeSet {
             }
         } catch (JSONException e) {
             Log.e(TAG, "failed to read CreativeSet from json object, exception: " + e.getMessage());
+            return false;
         }
         
         if (md5 != null && md5.contains(Utils.md5(mCompressedZipLink))) {

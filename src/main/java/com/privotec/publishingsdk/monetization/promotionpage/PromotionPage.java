@@ -116,6 +116,7 @@ public class PromotionPage {
 
         } catch (JSONException e) {
             Log.e(TAG, "faild to read AdUnit from json object, exception: "+e.getMessage());
+            return false;
         }
         return true;
     }

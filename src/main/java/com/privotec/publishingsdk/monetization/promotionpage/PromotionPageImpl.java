@@ -260,6 +260,7 @@ public class PromotionPageImpl extends Source implements ConfigurationFetcherDel
                 Log.e(TAG, "PromotionPageImpl::onResume location appears ready - " +
                     readyLocation + " although resources for this location are missing. failing location.");
                 this.onLocationFailed(readyLocation, PublishingSDKErrors.PSDK_PROMOTION_PAGE_BASE_ERROR, this);
+                continue;
             }
 
             PromotionPage pp = this.mLocations.get(readyLocation);
@@ -506,7 +507,7 @@ public class PromotionPageImpl extends Source implements ConfigurationFetcherDel
 
                         // randomize result in range 1..weightSum
                         Random random = new Random();
-                        int rnd = random.nextInt(weightSum) + 1;
+                        int rnd = weightSum > 0 ? random.nextInt(weightSum) + 1 : 0;
                         weightSum = 0;
 
                         // do mode lottery

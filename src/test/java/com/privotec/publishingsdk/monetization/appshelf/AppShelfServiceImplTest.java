@@ -72,6 +72,8 @@ public class AppShelfServiceImplTest {
     @Test
     public void theShelfPageIsShownAndPlaysSoundsFromItsFolder() {
         WebView webView = shownShelf();
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "privotec://playSound?soundFile=tap.mp3"));
         assertTrue(recorder.has("onPlaySound:/android_asset/appshelf/tap.mp3"));
     }
