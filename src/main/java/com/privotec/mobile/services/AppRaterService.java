@@ -56,7 +56,7 @@ public class AppRaterService {
         SharedPreferences.Editor editor = prefs.edit();
 
         // Increment launch counter
-        if (ratingConditionsHaveBeenMetImpl(prefs, editor, false)) {
+        if (showDialog && ratingConditionsHaveBeenMetImpl(prefs, editor, false)) {
             editor.putLong("launch_count", 0);
 
             // remind me

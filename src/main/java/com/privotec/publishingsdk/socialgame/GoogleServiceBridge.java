@@ -221,6 +221,7 @@ public void onConnectionFailed(ConnectionResult result) {
 	
 			} catch (IntentSender.SendIntentException e) {
 				// Try connecting again
+				mResolvingError = false;
 				mGoogleApiClient.connect();
 			}
 		} else {
@@ -279,7 +280,11 @@ public boolean showLeaderboards(String leaderboard) {
 
 		if (leaderboard.isEmpty()) {
 			gSDelegate.leaderboardWillShow();
-			mContext.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), 1662);
+			try {
+				mContext.startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(mGoogleApiClient), 1662);
+			} catch (ActivityNotFoundException e) {
+				gSDelegate.leaderboardDidClose(false);
+			}
 		} else {
 			String leaderboardId = mLeaderboard.getString(leaderboard);
 			if (leaderboardId != null && !leaderboardId.isEmpty()) {

@@ -137,4 +137,12 @@ public class SocialGameServiceImplTest {
         waitUntil(() -> Collections.frequency(recorder.calls, "leaderboardDidClose:true") == 2);
         assertEquals(2, Collections.frequency(recorder.calls, "leaderboardWillShow"));
     }
+
+    @Test
+    public void withoutTheGamesScreenTheLeaderboardsCloseAtOnce() {
+        start(true);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(socialGame.showLeaderboards(""));
+        waitUntil(() -> recorder.has("leaderboardDidClose:false"));
+    }
 }

@@ -158,7 +158,7 @@ public class ImagePickerActivityBase extends Activity {
 	
 	private void addImageInstructionsToLayout() {
 		LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				imageInstuctionsHeightSize, imageInstuctionsWidthSize);
+				imageInstuctionsWidthSize, imageInstuctionsHeightSize);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mImgInstructionsText = new ImageView(this);
@@ -202,6 +202,9 @@ public class ImagePickerActivityBase extends Activity {
 		setButtonImagesAndSize(button, "platform/camera/take.png", "platform/camera/take_press.png");
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
+				if (mCamera == null) {
+					return;
+				}
 				mAnalyticsService.logEventWithParam("ImagePickerTake", "Action", "Take", false);
 				mCamera.takePicture(null, null, mPictureCallback);
 				button.setEnabled(false);				
@@ -236,8 +239,8 @@ public class ImagePickerActivityBase extends Activity {
 	
 	private void addImageBarToLayout() {
 		LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				imageBarHeightSize, 
-				imageBarWidthSize);
+				imageBarWidthSize, 
+				imageBarHeightSize);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

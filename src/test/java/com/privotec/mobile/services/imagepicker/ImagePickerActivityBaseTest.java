@@ -26,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +78,24 @@ public class ImagePickerActivityBaseTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
         assertTrue(FlurryAgent.log.contains("logEvent ImagePickerTake {Action=Take}"));
+    }
+
+    /** A camera that another app holds. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyCamera.class)
+    public void takeDoesNothingWhenTheCameraCannotBeOpened() {
+        ImagePickerActivityBase picker = open(new Intent());
+        buttons().get(2).performClick();
+        assertTrue(buttons().get(2).isEnabled());
+        assertFalse(picker.isFinishing());
     }
 
     @Test
