@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -59,6 +60,7 @@ public class ChartboostCustomAdapter implements CustomEventInterstitial, TTChart
 
 		} else {
 			Log.e(TAG, "requestInterstitialAd : failed to parse server response that should contain keys and location. Will not init.");
+			mListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
 		}
 	}
 

@@ -52,6 +52,7 @@ public class HouseAdsService extends AdsService {
     public void hide() {
         if (mAdContainerLayout != null) {
             mAdContainerLayout.removeView(mAdView);
+            mAdContainerLayout.removeView(mBlockingView);
         }
         mShown = false;
     }

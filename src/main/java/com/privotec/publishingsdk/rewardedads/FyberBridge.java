@@ -84,6 +84,9 @@ public class FyberBridge extends AdsProviderBridgeImpl {
                     mActivity.startActivityForResult(intent, mRequestCode);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
+                    mAdsProviderDelegate.adShouldNotReward(getName());
+                    mAdsProviderDelegate.adDidClose(getName());
+                    requestAd(0);
                 }
             }
         });

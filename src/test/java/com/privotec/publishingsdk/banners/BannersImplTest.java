@@ -31,6 +31,7 @@ public class BannersImplTest {
     private ViewGroup layout;
     private BannersImpl banners;
     private LoopbackHttpsServer server;
+    private String global = GLOBAL;
 
     @After
     public void tearDown() {
@@ -47,7 +48,7 @@ public class BannersImplTest {
         Activity activity = activity();
         layout = activity.findViewById(android.R.id.content);
         ServiceManager.setBannersDelegateAndLayout(layout, recorder.as(BannersDelegate.class));
-        ServiceManager serviceManager = setup("{" + GLOBAL + ", \"configurationFetcher\": {\"serverDomain\": \"" + domain + "\"}, "
+        ServiceManager serviceManager = setup("{" + global + ", \"configurationFetcher\": {\"serverDomain\": \"" + domain + "\"}, "
                 + "\"banners\": {\"included\": true, \"bannersProviders\": [" + providers + "]}" + more + "}", activity, recorder.as(StartupDelegate.class));
         // Android's connectivity broadcast: the device is online
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -94,6 +95,18 @@ public class BannersImplTest {
         waitUntil(this::adViewInLayout);
         assertTrue(banners.isShown());
         assertEquals("onBannerShown", recorder.calls.get(recorder.calls.size() - 1));
+    }
+
+    @Test
+    public void hiddenHouseAdsTakeTheirBlockingViewAlongInLandscape() {
+        global = GLOBAL.replace("portrait", "landscape");
+        start("localhost:1", "", "");
+        assertTrue(banners.show());
+        assertEquals("HouseAds", shownName());
+        assertTrue(inLayout(layout, BlockingView.class));
+        banners.hide();
+        waitUntil(() -> !banners.isShown());
+        assertFalse(inLayout(layout, BlockingView.class));
     }
 
     private void showsTheFirstNetwork(String provider, String name, Class<? extends View> view) {

@@ -9,6 +9,11 @@ public class AdRequest {
         mChildDirected = childDirected;
     }
 
+    /** For tests: read back what the request was tagged with. */
+    public boolean isTaggedForChildDirectedTreatment() {
+        return mChildDirected;
+    }
+
     public static class Builder {
         private boolean mChildDirected;
 

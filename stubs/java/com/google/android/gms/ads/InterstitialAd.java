@@ -12,6 +12,7 @@ public class InterstitialAd {
     private String mAdUnitId;
     private AdListener mListener;
     private boolean mLoaded;
+    private AdRequest mLastRequest;
 
     public InterstitialAd(Context context) {
     }
@@ -25,6 +26,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        mLastRequest = request;
         mMain.post(new Runnable() {
             @Override
             public void run() {
@@ -39,6 +41,11 @@ public class InterstitialAd {
                 }
             }
         });
+    }
+
+    /** For tests: the last request loaded. */
+    public AdRequest getLastRequest() {
+        return mLastRequest;
     }
 
     public boolean isLoaded() {

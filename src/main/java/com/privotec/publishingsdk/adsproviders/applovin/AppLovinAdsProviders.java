@@ -51,12 +51,14 @@ public class AppLovinAdsProviders implements AdsProviders {
         if(Looper.getMainLooper().getThread() == Thread.currentThread()) {
             createAppLovinAdViewOnUiThread();
         }else{
+            final boolean[] created = {false};
             mActivity.runOnUiThread(
                     new Runnable() {
                         @Override
                         public void run() {
                             createAppLovinAdViewOnUiThread();
                             synchronized (AppLovinAdsProviders.this) {
+                                created[0] = true;
                                 AppLovinAdsProviders.this.notify();
                             }
                         }
@@ -64,7 +66,9 @@ public class AppLovinAdsProviders implements AdsProviders {
             );
             synchronized (AppLovinAdsProviders.this) {
                 try {
-                    AppLovinAdsProviders.this.wait();
+                    while (!created[0]) {
+                        AppLovinAdsProviders.this.wait();
+                    }
                 } catch(InterruptedException e) {
                 }
             };

@@ -73,7 +73,6 @@ public class AppLovinInterstitialsAdsProviders implements InterstitialsAdsProvid
             public void adClicked(a_2 ad) {
                 Log.v(TAG,"interstitial adClicked");
                 mAdWasClicked = true;
-                AppLovinInterstitialsAdsProviders.this.mDelegate.onClosed(null, AppLovinInterstitialsAdsProviders.this);
             }
         });
 

@@ -28,7 +28,7 @@ public class AdMobInterstitialsAdsService extends InterstitialsAdsService implem
        AdRequest.Builder adBuilder = new AdRequest.Builder();
        boolean childDirectedTreatment = mConfigurationFetcher.getBool("adsForChildDirectedTreatment", true);
 
-       if (childDirectedTreatment) {
+       if (!childDirectedTreatment) {
            Log.v(TAG, "AdMobInterstitialsAdsService createAdRequest tagForChildDirectedTreatment - false");
            adBuilder.tagForChildDirectedTreatment(false);
        }

@@ -7,12 +7,14 @@ import com.privotec.publishingsdk.core.PsdkTestSupport;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
+import com.privotec.publishingsdk.core.utils.ConfigurationFetcherHelper;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
 import com.privotec.publishingsdk.services.LocationMgr;
 import com.privotec.publishingsdk.services.LocationMgrDelegate;
 
 import java.util.Collections;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,15 @@ public class InterstitialsImplTest {
     @Test
     public void anAdMobAdIsCachedShownClosedAndCachedAgain() {
         showAndExpectANewAd(start("{\"provider\": \"admob\", \"adKey\": \"ca-app-pub-1/2\"}"));
+    }
+
+    @Test
+    public void anAdMobRequestIsTaggedChildDirectedByDefault() {
+        AdMobInterstitialsAdsService service = new AdMobInterstitialsAdsService(new PublishingSDKAppInfo(activity()), new boolean[]{true},
+                new ConfigurationFetcherHelper(new JSONObject(), null, null), "ca-app-pub-1/2", "admob", recorder.as(LocationInternalDelegate.class));
+        waitUntil(() -> service.mInterstitial != null);
+        assertTrue(service.cacheAd());
+        assertTrue(service.mInterstitial.getLastRequest().isTaggedForChildDirectedTreatment());
     }
 
     @Test
