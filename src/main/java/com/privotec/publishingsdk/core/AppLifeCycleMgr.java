@@ -256,10 +256,13 @@ public class AppLifeCycleMgr {
 			}
 
 			updateStartupDelegate( response );
-			for( AppLifeCycleDelegate delegate : mDelegates) 
+			synchronized( mDelegates )
 			{
-	        	AppLifeCycleMgrAsyncTask task = new AppLifeCycleMgrAsyncTask(delegate);
-	        	task.execute(response, null);
+				for( AppLifeCycleDelegate delegate : mDelegates) 
+				{
+		        	AppLifeCycleMgrAsyncTask task = new AppLifeCycleMgrAsyncTask(delegate);
+		        	task.execute(response, null);
+				}
 			}
 		}
 	

@@ -108,16 +108,16 @@ public class DelegateSyncMgr implements StartupDelegate,
 					
 					if (param2 != null) {
 						
-						method = delegateCls.getDeclaredMethod(methodName, paramCls1, paramCls2);
+						method = delegateCls.getMethod(methodName, paramCls1, paramCls2);
 					}
 					else {
 						
-						method = delegateCls.getDeclaredMethod(methodName, paramCls1);
+						method = delegateCls.getMethod(methodName, paramCls1);
 					}
 				}
 				else {
 					
-					method = delegateCls.getDeclaredMethod(methodName);
+					method = delegateCls.getMethod(methodName);
 				}
 				
 				method.setAccessible(true);
@@ -201,6 +201,12 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 	}
 	
+	// Drops the stored opposite of a call that is handed on at once, before PSDK ready.
+	private synchronized void removeOpposite(Object delegate, String delegateName, String oppositeMethodName, Object param1) {
+		
+		removeOpposite(formatMethodEntry(delegate, delegateName, oppositeMethodName, param1), formatMethodEntry(delegate, delegateName, oppositeMethodName, null));
+	}
+	
 	// Stores the latest call for replay on PSDK ready and drops the stored opposite calls.
 	private void pushDispatchData(Object delegate, String delegateName, String methodName, String oppositeMethodName, String oppositeMethod2Name, Object param1, Class<?> paramCls1, Object param2, Class<?> paramCls2, boolean override) {
 		
@@ -222,7 +228,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 				
 				Log.v(TAG, "pushDispatchData mPsdkReady: " + mPsdkReady);
 				
-				if (mPsdkReady && (mDispatchData.get(methodEntry) == null || override)) {
+				if (mPsdkReady && (mDispatchData.get(methodEntry) == null || override || oppositeMethodEntry == null)) {
 					
 					Log.v(TAG, "pushDispatchData dispatch " + methodEntry);
 					dispatchOrReturn = true;
@@ -278,6 +284,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 		else {
 			
+			removeOpposite(mSocialGameDelegate, "SocialGameDelegate", "achievementsWillShow", success);
 			mSocialGameDelegate.achievementsDidClose(success);
 		}
 	}
@@ -300,6 +307,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 		else {
 			
+			removeOpposite(mRewardedAdsDelegate, "RewardedAdsDelegate", "adWillShow", null);
 			mRewardedAdsDelegate.adDidClose();
 		}
 	}
@@ -350,6 +358,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 		else {
 			
+			removeOpposite(mSocialGameDelegate, "SocialGameDelegate", "connectDialogWillShow", null);
 			mSocialGameDelegate.connectDialogDidClose();
 		}
 	}
@@ -372,6 +381,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 		else {
 			
+			removeOpposite(mSocialGameDelegate, "SocialGameDelegate", "socialServiceConnected", receivedError);
 			mSocialGameDelegate.connectionFailed(receivedError);
 		}
 	}
@@ -408,6 +418,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 		else {
 			
+			removeOpposite(mSocialGameDelegate, "SocialGameDelegate", "leaderboardWillShow", success);
 			mSocialGameDelegate.leaderboardDidClose(success);
 		}
 	}
@@ -458,6 +469,8 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 		else {
 			
+			removeOpposite(mLocationMgrDelegate, "LocationMgrDelegate", "onShown", locationId);
+			removeOpposite(mLocationMgrDelegate, "LocationMgrDelegate", "onShowFailed", locationId);
 			mLocationMgrDelegate.onClosed(locationId, adId);
 		}
 	}
@@ -537,6 +550,8 @@ public class DelegateSyncMgr implements StartupDelegate,
 		}
 		else {
 			
+			removeOpposite(mLocationMgrDelegate, "LocationMgrDelegate", "onShown", locationId);
+			removeOpposite(mLocationMgrDelegate, "LocationMgrDelegate", "onClosed", locationId);
 			mLocationMgrDelegate.onShowFailed(locationId, adId);
 		}
 	}
@@ -561,7 +576,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 		pushDispatchData(mSocialGameDelegate, "SocialGameDelegate", "socialServiceConnected", "connectionFailed", false);
 	}
 
-	public void startNewSession() {
+	public synchronized void startNewSession() {
 		
 		mPsdkReady = false;
 		mNewSession = true;

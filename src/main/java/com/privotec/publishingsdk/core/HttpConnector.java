@@ -3,6 +3,7 @@ package com.privotec.publishingsdk.core;
 import android.os.StatFs;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,16 +45,17 @@ public class HttpConnector implements Connector {
         try {
             URL url = new URL(postUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            byte[] body = postData.getBytes("UTF-8");
             urlConnection.setRequestMethod("POST");
             urlConnection.setRequestProperty("content-type", "application/json");
-            urlConnection.setRequestProperty("content-length", Integer.toString(postData.length()));
+            urlConnection.setRequestProperty("content-length", Integer.toString(body.length));
             urlConnection.setUseCaches(false);
             urlConnection.setDoOutput(true);
 
             urlConnection.connect();
 
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-            wr.writeBytes(postData);
+            wr.write(body);
             wr.flush();
             wr.close();
 
@@ -87,6 +89,7 @@ public class HttpConnector implements Connector {
                     if( urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK )
                     {
                         is = urlConnection.getInputStream();
+                        os = new ByteArrayOutputStream();
                         str = new StringBuilder();
 
                         int len;
@@ -95,8 +98,9 @@ public class HttpConnector implements Connector {
 
                         while ( (len = is.read(buf)) != -1 )
                         {
-                            str.append( new String(buf,0,len) );
+                            os.write(buf, 0, len);
                         }
+                        str.append( os.toString() );
                     }
                     else
                     {
@@ -156,7 +160,7 @@ public class HttpConnector implements Connector {
             if(url.indexOf("http") != 0) {
                 String str = "Url does not start with http - url: " + url;
                 ServiceManager.instance().getLogger().log("HttpConnector", str, 1);
-                url = mDomain + url;
+                url = "http://" + mDomain + url;
             }
             URL urlObj = new URL(url);
             connection = (HttpURLConnection) urlObj.openConnection();
@@ -174,7 +178,7 @@ public class HttpConnector implements Connector {
             // Check that the destination volume is big enough
             if (mContentLength > 0) {
                 StatFs destStat = new StatFs(new File(destination).getParent());
-                final long size = (long) destStat.getBlockSize() * destStat.getBlockCount();
+                final long size = (long) destStat.getBlockSize() * destStat.getAvailableBlocks();
 
                 if (size < mContentLength) {
                     mHadIOException = true;

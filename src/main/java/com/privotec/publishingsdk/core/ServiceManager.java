@@ -783,6 +783,7 @@ public class ServiceManager {
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "failed to parse splash params - " + e.toString());
+                break;
             }
 
             if (mSplashParams == null) {
@@ -879,7 +880,9 @@ public class ServiceManager {
             synchronized(startTask) {
                 activity.runOnUiThread(startTask);
                 try {
-                    startTask.wait();
+                    while (!startTask.mDone) {
+                        startTask.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     list.set(0, null);
@@ -1923,7 +1926,7 @@ public class ServiceManager {
 
     @SuppressWarnings("unchecked")
     public Map<String, String> getDynamicAppExpansionContentMap() {
-        return (Map<String, String>) mDynamicAppExpansionParams.config.get("expansions");
+        return mDynamicAppExpansionParams == null ? null : (Map<String, String>) mDynamicAppExpansionParams.config.get("expansions");
     }
 
 	/**
@@ -2424,6 +2427,7 @@ public class ServiceManager {
         private final Activity mActivity;
         private final StartupDelegate mStartupDelegate;
         private final String mLanguage;
+        boolean mDone;
 
         UnityStartTask(List<ServiceManager> result, String configuration, Activity activity, StartupDelegate startupDelegate, String language) {
             mResult = result;
@@ -2437,6 +2441,7 @@ public class ServiceManager {
         public void run() {
             synchronized (this) {
                 mResult.set(0, setup(mConfiguration, mActivity, mStartupDelegate, mLanguage));
+                mDone = true;
                 notify();
             }
         }

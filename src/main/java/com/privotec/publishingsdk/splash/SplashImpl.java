@@ -214,7 +214,9 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
             mSplashView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
             mSplashView.setScaleType(ImageView.ScaleType.FIT_XY);
             mSplashView.setAdjustViewBounds(false);
-            Bitmap bitmap = BitmapFactory.decodeStream(readImageFromFile(fileName));
+            InputStream image = readImageFromFile(fileName);
+            Bitmap bitmap = BitmapFactory.decodeStream(image);
+            image.close();
             mActivity.getResources().getDisplayMetrics();
             // blank bitmap with width and height swapped to hold the rotated image
             Bitmap mutableBitmap = Bitmap.createBitmap(bitmap.getHeight(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
