@@ -2,9 +2,6 @@ package com.privotec.publishingsdk.adsproviders.applovin;
 
 import static com.privotec.publishingsdk.core.PsdkTestSupport.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.privotec.publishingsdk.services.AdsProvidersDelegate;
 
@@ -20,10 +17,8 @@ public class AppLovinAdsProvidersTest {
         Thread caller = new Thread(() -> provider.createAdView(new Recorder().as(AdsProvidersDelegate.class)));
         synchronized (provider) {
             caller.start();
-            // the caller has posted the view's creation and waits for the lock that the UI thread (this one) holds
-            waitUntil(() -> caller.getState() == Thread.State.BLOCKED);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(provider.mAdView);
+            // the UI thread (this one) creates the posted view, and notifies, before the caller can wait for it
+            waitUntil(() -> provider.mAdView != null);
         }
         caller.join(5000);
         assertFalse(caller.isAlive());
