@@ -42,6 +42,7 @@ private boolean mResolvingError = false;
 private SocialGameDelegate gSDelegate;
 private static Activity mContext = null;
 private OnConnectOperation m_onConnectOperation = OnConnectOperation.NONE;
+private String m_onConnectLeaderboard = "";
 ConfigurationFetcherHelper mLeaderboard;
 ConfigurationFetcherHelper mAchievement;
 private boolean mQuietConnection = true;
@@ -194,7 +195,7 @@ public void onConnected(Bundle bundle) {
 	Log.d(TAG, "google service connected");
 	// if needed
 	if (this.m_onConnectOperation == OnConnectOperation.SHOW_LEADERBOARD) {
-		showLeaderboards("");
+		showLeaderboards(m_onConnectLeaderboard);
 	} else if (this.m_onConnectOperation == OnConnectOperation.SHOW_ACHIEVEMENTS) {
 		showAchievements();
 	}
@@ -276,6 +277,7 @@ public boolean showAchievements() {
 @Override
 public boolean showLeaderboards(String leaderboard) {
 	this.m_onConnectOperation = OnConnectOperation.SHOW_LEADERBOARD;
+	this.m_onConnectLeaderboard = leaderboard;
 	if (isSignedIn(true,false) == true) {
 
 		if (leaderboard.isEmpty()) {
