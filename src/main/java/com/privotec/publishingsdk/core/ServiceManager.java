@@ -205,11 +205,11 @@ public class ServiceManager {
     private void onDestroy() {
         mServiceManager = null;
         mBannersLayout = null;
-        mBannersDelegate = null;;
+        mBannersDelegate = null;
         mAppshelfDelegate = null;
         mRewardedAdsDelegate = null;
         mSocialGameDelegate = null;
-        mLocationMgrDelegate = null;;
+        mLocationMgrDelegate = null;
     }
 
 
@@ -222,8 +222,8 @@ public class ServiceManager {
         mBannersDelegate = bannersDelegate;
     }
 
-    public static void setConfigurationDelegate(ConfigurationDelegate configuartionDelegate) {
-        mConfigurationDelegate = configuartionDelegate;
+    public static void setConfigurationDelegate(ConfigurationDelegate configurationDelegate) {
+        mConfigurationDelegate = configurationDelegate;
     }
 
     public static void setDynamicAppExpansionDelegate(DynamicAppExpansionDelegate dynamicAppExpansionDelegate) {
@@ -242,8 +242,8 @@ public class ServiceManager {
         mSocialGameDelegate = socialGameDelegate;
     }
 
-    public static void setSplashDelegate(SplashDelegate splasDelegate) {
-        mSplashDelegate = splasDelegate;
+    public static void setSplashDelegate(SplashDelegate splashDelegate) {
+        mSplashDelegate = splashDelegate;
 
     }
 
@@ -327,7 +327,7 @@ public class ServiceManager {
                 mServiceManager.setupRuntimeConfig(configJSON);
                 mServiceManager.setupGameLevelData(configJSON);
                 mServiceManager.setupBanners(configJSON);
-                mServiceManager.setupAppsFlayer(configJSON);
+                mServiceManager.setupAppsFlyer(configJSON);
                 mServiceManager.setupReferrals(configJSON);
                 mServiceManager.setupDynamicAppExpansion(configJSON);
 
@@ -358,7 +358,7 @@ public class ServiceManager {
                     mConfigurationFetcherParams = new ConfigurationFetcherParams(this);
                     ConfigurationFetcherHelper configJSon = new ConfigurationFetcherHelper(serviceJSON, null, null);
 
-                    mConfigurationFetcherParams.config = (HashMap)configJSon.getMap();
+                    mConfigurationFetcherParams.config = configJSon.getMap();
                 }
 
                 JSONObject extConfigurationJSON    = psdkJSON.optJSONObject(PSDK_SERVICE_PARAM_EXT_CONFIGURATION);
@@ -368,7 +368,7 @@ public class ServiceManager {
                 else
                 {
                     ConfigurationFetcherHelper configJSon = new ConfigurationFetcherHelper(extConfigurationJSON, null, null);
-                    mConfigurationFetcherParams.extConfig = (HashMap)configJSon.getMap();
+                    mConfigurationFetcherParams.extConfig = configJSon.getMap();
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "failed to parse configuration fetcher config - " + e.toString());
@@ -433,7 +433,7 @@ public class ServiceManager {
         } while (false);
     }
 
-    private void setupAppsFlayer(JSONObject psdkJSON) {
+    private void setupAppsFlyer(JSONObject psdkJSON) {
         do {
             if (!psdkJSON.has(PSDK_SERVICE_PARAM_APPSFLYER)) {
                 Log.d(TAG, "do not setup AppsFlyer, psdk do not contain the key " + PSDK_SERVICE_PARAM_APPSFLYER);
@@ -604,7 +604,7 @@ public class ServiceManager {
                     mDynamicAppExpansionParams = new DynamicAppExpansionParams(this);
                     ConfigurationFetcherHelper configJSon = new ConfigurationFetcherHelper(serviceJSON, null, null);
 
-                    mDynamicAppExpansionParams.config = (HashMap)configJSon.getMap();
+                    mDynamicAppExpansionParams.config = configJSon.getMap();
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "failed to parse dynamic app expansion config - " + e.toString());
@@ -635,7 +635,7 @@ public class ServiceManager {
                     mBannersParams = new BannersParams(this);
                     ConfigurationFetcherHelper configJSon = new ConfigurationFetcherHelper(serviceJSON, null, null);
 
-                    mBannersParams.config = (HashMap)configJSon.getMap();
+                    mBannersParams.config = configJSon.getMap();
                 }
             } catch (JSONException e) {
                 Log.e(TAG, "failed to parse banner config - " + e.toString());
@@ -792,13 +792,13 @@ public class ServiceManager {
 
                 List<Pair<String, Long>> splashScreen = new ArrayList<Pair<String,Long>>();
 
-                JSONArray imatesArray = configJSon.getJSONArray("images");
+                JSONArray imagesArray = configJSon.getJSONArray("images");
 
-                if (imatesArray != null) {
-                    for (int i = 0; i < imatesArray.length(); i++) {
+                if (imagesArray != null) {
+                    for (int i = 0; i < imagesArray.length(); i++) {
                         JSONObject imageJSON = null;
                         try {
-                            imageJSON = imatesArray.getJSONObject(i);
+                            imageJSON = imagesArray.getJSONObject(i);
                         } catch (JSONException e) {
                             Log.e(TAG, "failed to parse splash json image info - " + e.toString());
                         }
@@ -824,7 +824,7 @@ public class ServiceManager {
                 }
 
                 if (splashScreen.isEmpty()) {
-                    splashScreen.add(new Pair<String, Long>("Default.png", (long) 1000));
+                    splashScreen.add(new Pair<String, Long>("Default.png", 1000L));
                 }
 
                 mSplashParams.splashScreens = splashScreen;
@@ -851,8 +851,7 @@ public class ServiceManager {
             return null;
         }
 
-        ServiceManager rc = ServiceManager.setup(configuration, activity, startupDelegate, language);
-        return rc;
+        return ServiceManager.setup(configuration, activity, startupDelegate, language);
     }
 
     @Deprecated
@@ -1744,9 +1743,9 @@ public class ServiceManager {
 	}
 
     private void createAppsFlyer() throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        Class<?> analyticsClass;
+        Class<?> appsFlyerClass;
         try {
-            analyticsClass = Class.forName("com.privotec.publishingsdk.appsflyer.AppsFlyerImpl");
+            appsFlyerClass = Class.forName("com.privotec.publishingsdk.appsflyer.AppsFlyerImpl");
         } catch (ClassNotFoundException e) {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", ClassNotFoundException: " + e.getMessage() + ". is the file psdkappsflyer.jar included in the project?");
             throw e;
@@ -1754,10 +1753,10 @@ public class ServiceManager {
 
         Class[] paramTypes = new Class[]{PublishingSDKAppInfo.class, String.class, boolean.class, AppLifeCycleMgr.class};
 
-        Constructor<?> analyticsConstructor;
+        Constructor<?> appsFlyerConstructor;
         try {
-            analyticsConstructor = analyticsClass.getDeclaredConstructor(paramTypes);
-            analyticsConstructor.setAccessible(true);
+            appsFlyerConstructor = appsFlyerClass.getDeclaredConstructor(paramTypes);
+            appsFlyerConstructor.setAccessible(true);
         } catch (NoSuchMethodException e) {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", NoSuchMethodException: " + e.getMessage());
             throw e;
@@ -1766,9 +1765,9 @@ public class ServiceManager {
             throw e;
         }
 
-        Object analytics;
+        Object appsFlyer;
         try {
-            analytics = analyticsConstructor.newInstance(mGlobalParams.appInfo, mAppsFlyerParams.key, mAppsFlyerParams.enablePurchaseTracking, mAppLifeCycleMgr);
+            appsFlyer = appsFlyerConstructor.newInstance(mGlobalParams.appInfo, mAppsFlyerParams.key, mAppsFlyerParams.enablePurchaseTracking, mAppLifeCycleMgr);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", IllegalArgumentException: " + e.getMessage());
             throw e;
@@ -1783,7 +1782,7 @@ public class ServiceManager {
             Log.e(TAG, Thread.currentThread().getStackTrace()[2].getMethodName() + ", InstantiationException: " + e.getMessage());
             throw e;
         }
-        mAppsFlyer = (AppsFlyer) analytics;
+        mAppsFlyer = (AppsFlyer) appsFlyer;
 
     }
 
