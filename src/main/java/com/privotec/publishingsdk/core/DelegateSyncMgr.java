@@ -45,7 +45,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 			AppshelfDelegate appshelfDelegate, 
 			RewardedAdsDelegate rewardedAdsDelegate, 
 			SocialGameDelegate socialGameDelegate, 
-			LocationMgrDelegate LocationMgrDelegate,
+			LocationMgrDelegate locationMgrDelegate,
 			DynamicAppExpansionDelegate dynamicAppExpansionDelegate) {
 		
 		this.mStartupDelegate = startupDelegate;
@@ -53,7 +53,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 		this.mAppshelfDelegate = appshelfDelegate;
 		this.mRewardedAdsDelegate = rewardedAdsDelegate;
 		this.mSocialGameDelegate = socialGameDelegate;
-		this.mLocationMgrDelegate = LocationMgrDelegate;
+		this.mLocationMgrDelegate = locationMgrDelegate;
 		this.mDynamicAppExpansionDelegate = dynamicAppExpansionDelegate;
 		
 		mDispatchData = new HashMap<String, DispatchData>();
@@ -524,7 +524,7 @@ public class DelegateSyncMgr implements StartupDelegate,
 					
 					DispatchData data = entry.getValue();
 					
-					System.out.println((String)entry.getKey() + "/" + entry.getValue());
+					System.out.println(entry.getKey() + "/" + entry.getValue());
 					dispatch(data.delegate, data.method, data.param1, data.paramCls1, data.param2, data.paramCls2);
 				}
 			}

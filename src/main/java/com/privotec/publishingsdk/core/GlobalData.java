@@ -25,12 +25,12 @@ public class GlobalData extends AppLifeCycleDelegate implements InternalService 
 	protected PublishingSDKAppInfo mAppInfo;
 	protected String mOrientation;
 	protected int mLevel;
-    protected com.privotec.publishingsdk.core.GlobalData.Experiment mExperiment;
-    protected com.privotec.publishingsdk.core.GlobalData.Audience mAudience;
+    protected Experiment mExperiment;
+    protected Audience mAudience;
     protected ConfigurationFetcherHelper mGlobalConfiguration;
 	protected ConfigurationFetcherHelper mExperimentConfiguration;
 	
-	public com.privotec.publishingsdk.core.GlobalData.Experiment getExperiment() {
+	public Experiment getExperiment() {
 		return mExperiment;
 	}
 	
@@ -64,7 +64,7 @@ public class GlobalData extends AppLifeCycleDelegate implements InternalService 
 	    }
 	}
 
-	public com.privotec.publishingsdk.core.GlobalData.Audience getAudience() {	
+	public Audience getAudience() {	
 		return mAudience;
 	}
 
@@ -148,7 +148,7 @@ public class GlobalData extends AppLifeCycleDelegate implements InternalService 
 		mLevel = 0;
 		mOrientation = orientation;
         mExperiment = new Experiment();
-        mAudience = new com.privotec.publishingsdk.core.GlobalData.AudienceInternal();
+        mAudience = new AudienceInternal();
 		appLifeCycleMgr.register(this);
 
 		mGlobalConfiguration = new ConfigurationFetcherHelper((appConfiguration == null) ? new JSONObject() : appConfiguration, "global", new ConfigurationFetcherDelegate() {
@@ -223,7 +223,7 @@ public class GlobalData extends AppLifeCycleDelegate implements InternalService 
                 props.put("Test Name", mExperiment.name != null ? mExperiment.name : "NA");
                 props.put("Test Group", mExperiment.group != null ? mExperiment.group : "NA");
                 analytics.logEvent(7L, "AB_Test", props, false);
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
             }
         }
     }
@@ -260,7 +260,7 @@ public class GlobalData extends AppLifeCycleDelegate implements InternalService 
 		}		
 	}
 
-	public class AudienceInternal extends com.privotec.publishingsdk.core.GlobalData.Audience {
+	public class AudienceInternal extends Audience {
 		
 		private StartupDelegate startUpDelegate;
 
