@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
@@ -65,7 +66,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
 
     // ---------------------------------------------------------------------------------------------
 
-    public ConfigurationFetcherImpl(PublishingSDKAppInfo appInfo, AppLifeCycleMgr moduleManager, String language, String store, Map<String, Object> configurationFetcherConfig, String sdkVersion,
+    public ConfigurationFetcherImpl(PublishingSDKAppInfo appInfo, AppLifeCycleMgr appLifeCycleMgr, String language, String store, Map<String, Object> configurationFetcherConfig, String sdkVersion,
                                     String gameEngine, String orientation, ConfigurationDelegate delegate)
     {
         mStore = store;
@@ -83,7 +84,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
         mConfigurationFetcherDelegates = new ArrayList<>();
         mDictionaries = new HashMap<>();
 
-        moduleManager.register(this);
+        appLifeCycleMgr.register(this);
 
         initConnectivityManager();
 
@@ -281,7 +282,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
         url.append("/").append(packageName);
         url.append("?language=").append(mLanguage);
         url.append("&type=").append(mConfigurationType);
-        url.append("&psdkVersion=").append("2.0.0");
+        url.append("&psdkVersion=").append(ServiceManager.PSDK_VERSION_VALUE);
         url.append("&sdkVersion=").append(mSdkVersion);
         url.append("&manufacturer=").append(Build.MANUFACTURER);
         url.append("&deviceModel=").append(Build.MODEL);
@@ -408,12 +409,12 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
         connection = getConnectionType();
 
         Map<String,String> parameters = new HashMap<>();
-        parameters.put("Time", strDeltaTime);
-        parameters.put("Connection", connection);
-        parameters.put("OS", Build.VERSION.RELEASE);
-        parameters.put("Device model", Build.MODEL);
+        parameters.put(Analytics.ANALYTICS_CONFIGURATION_FETCHER_TIME, strDeltaTime);
+        parameters.put(Analytics.ANALYTICS_CONFIGURATION_FETCHER_CONNECTION, connection);
+        parameters.put(Analytics.ANALYTICS_OS, Build.VERSION.RELEASE);
+        parameters.put(Analytics.ANALYTICS_DEVICE_MODEL, Build.MODEL);
 
-        ServiceManager.instance().getAnalytics().logEvent("ConfigurationFetcher time to report", parameters, false);
+        ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_CONFIGURATION_FETCHER_REPORT, parameters, false);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -421,22 +422,22 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
     private void updateLogLevel()
     {
 
-        int logLavel = -1;
+        int logLevel = -1;
 
         Map<String, Object> globalDic = getDictionary(CONFIG_GLOBAL);
         if (globalDic != null)
         {
-            Object obj = globalDic.get(CONFIG_LOG_LEVLE);
+            Object obj = globalDic.get(CONFIG_LOG_LEVEL);
             if ( obj != null && obj instanceof Integer)
             {
-                logLavel = (int) obj;
+                logLevel = (int) obj;
             }
 
         }
 
-        if (logLavel != -1)
+        if (logLevel != -1)
         {
-            ServiceManager.instance().setLogLevel(logLavel);
+            ServiceManager.instance().setLogLevel(logLevel);
         } else{
             ServiceManager.instance().setLogLevel(0);
         }
@@ -448,7 +449,7 @@ public class ConfigurationFetcherImpl extends AppLifeCycleDelegate implements La
     // ConfigurationFetcher Implementation
     // ---------------------------------------------------------------------------------------------
     private final static String CONFIG_GLOBAL = "global";
-    private final static String CONFIG_LOG_LEVLE = "logLevel";
+    private final static String CONFIG_LOG_LEVEL = "logLevel";
     @Override
     public Map<String, Object> getDictionary(String key)
     {
