@@ -211,7 +211,7 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
                 if (mSplashDelegate != null) mSplashDelegate.onSplashAdded();
             }
 
-            mSplashView.setLayoutParams(new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT));
+            mSplashView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
             mSplashView.setScaleType(ImageView.ScaleType.FIT_XY);
             mSplashView.setAdjustViewBounds(false);
             InputStream image = readImageFromFile(fileName);
@@ -226,7 +226,7 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
             canvas.rotate(-90, bitmap.getWidth() / 2 , bitmap.getHeight() / 2);
 
             // draw the input bitmap onto the rotated canvas
-            canvas.drawBitmap(bitmap,(int) (bitmap.getHeight()-bitmap.getWidth())/ 2, (int) (bitmap.getHeight()-bitmap.getWidth())/ 2, null);
+            canvas.drawBitmap(bitmap,(bitmap.getHeight()-bitmap.getWidth())/ 2, (bitmap.getHeight()-bitmap.getWidth())/ 2, null);
 
             mSplashView.setImageBitmap(mutableBitmap);
         }
@@ -267,8 +267,8 @@ public class SplashImpl extends AppLifeCycleDelegate implements Splash {
         mAppIsReady = false;
     }
 
-    public void onResume(AppLifeCycleResumeState forceOpen){
-        if(forceOpen == AppLifeCycleResumeState.ALCRS_RESTART_APP) {
+    public void onResume(AppLifeCycleResumeState state){
+        if(state == AppLifeCycleResumeState.ALCRS_RESTART_APP) {
             Log.d(TAG , "onResume splash restart app");
             mCurrentDisplayImageIndex = 0;
             mShowSplashHandler.obtainMessage(1).sendToTarget();

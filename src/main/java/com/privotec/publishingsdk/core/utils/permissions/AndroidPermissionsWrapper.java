@@ -16,8 +16,7 @@ public class AndroidPermissionsWrapper {
     }
 
     public boolean checkSelfPermission(String permission) {
-        boolean res = ContextCompat.checkSelfPermission(mActivity, permission) == PERMISSION_GRANTED;
-        return res;
+        return ContextCompat.checkSelfPermission(mActivity, permission) == PERMISSION_GRANTED;
     }
 
     public boolean shouldShowRequestPermissionRationale (String permission) {
