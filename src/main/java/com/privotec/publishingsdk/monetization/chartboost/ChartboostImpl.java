@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.chartboost.sdk.a_2;
-import com.chartboost.sdk.b.b;
-import com.chartboost.sdk.c.c;
-import com.chartboost.sdk.d_2;
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Libraries.CBLogging;
+import com.chartboost.sdk.Model.CBError;
 import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
@@ -55,7 +55,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
 
     @Override
     public boolean isLocationReady(String location) {
-        return mInitialized && mEnabled && mEnabledInterstitial ? a_2.a(location) : false;
+        return mInitialized && mEnabled && mEnabledInterstitial && Chartboost.hasInterstitial(location);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
             return false;
         }
 
-        a_2.c(location);
+        Chartboost.showInterstitial(location);
         return true;
     }
 
@@ -89,7 +89,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
             for (String location : mChartboostLocations){
                 if(mLocationMgrEnabled){
                     if(mInitialized){
-                        if(a_2.a(location)) {
+                        if(Chartboost.hasInterstitial(location)) {
                             mDelegate.onLocationLoaded(location, this);
                         }
                     }
@@ -103,7 +103,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
 
     @Override
     public boolean onBackPressed() {
-        return mInitialized && a_2.d();
+        return mInitialized && Chartboost.onBackPressed();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
                 mAppInfo.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        a_2.d(mAppInfo.getActivity());
+                        Chartboost.onResume(mAppInfo.getActivity());
                     }
                 });
             }
@@ -126,7 +126,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
             mAppInfo.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    a_2.e(mAppInfo.getActivity());
+                    Chartboost.onPause(mAppInfo.getActivity());
                 }
             });
         }
@@ -135,7 +135,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
     @Override
     public void onStart() {
         if(mInitialized) {
-            a_2.b(mAppInfo.getActivity());
+            Chartboost.onStart(mAppInfo.getActivity());
         }
     }
 
@@ -147,22 +147,22 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
     @Override
     public void onDestroy() {
         if(mInitialized) {
-            a_2.g(mAppInfo.getActivity());
+            Chartboost.onDestroy(mAppInfo.getActivity());
         }
     }
 
     public Handler mInitializeAdHandler = new Handler() {
         public void handleMessage(Message msg) {
             Log.v(TAG, "InitializeAd handler");
-            InitializeAd();
+            initializeAd();
         }
     };
 
-    final void InitializeAd(){
-        a_2.a(mAppInfo.getActivity(), mChartboostId, mChartboostSignature);
-        a_2.a(b.ALL);
+    final void initializeAd(){
+        Chartboost.startWithAppId(mAppInfo.getActivity(), mChartboostId, mChartboostSignature);
+        Chartboost.setLoggingLevel(CBLogging.Level.ALL);
 
-        a_2.a(new d_2(){
+        Chartboost.setDelegate(new ChartboostDelegate(){
             @Override
             public void didCacheInterstitial(final String location) {
                 if(mEnabled && mLocationMgrEnabled && mEnabledInterstitial) {
@@ -203,7 +203,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
             }
 
             @Override
-            public void didFailToLoadInterstitial(String location, c error) {
+            public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
                 Log.v(TAG, "didFailToLoadInterstitial, location:" + location + ", error: " + error);
                 mDelegate.onLocationFailed(location, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, ChartboostImpl.this);
                 cacheChartboost(location, 60000);
@@ -222,8 +222,8 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
             }
         });
 
-        a_2.a(mAppInfo.getActivity());
-        a_2.b(mAppInfo.getActivity());
+        Chartboost.onCreate(mAppInfo.getActivity());
+        Chartboost.onStart(mAppInfo.getActivity());
 
         //Initiate caching on all chartboost locations configured
         mEnabled = true;
@@ -251,8 +251,8 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
             @Override
             public void run() {
                 Log.v(TAG, "cacheAd on ui thread, location:" + location);
-                if(!a_2.a(location)) {
-                    a_2.b(location);
+                if(!Chartboost.hasInterstitial(location)) {
+                    Chartboost.cacheInterstitial(location);
                 }
                 else{
                     if(mEnabled && mLocationMgrEnabled && mEnabledInterstitial){
@@ -308,7 +308,7 @@ public class ChartboostImpl extends Source implements ConfigurationFetcherDelega
             mEnabled = false;
         }
 
-        boolean isFirstFetch = mFirstConfigurationFetched ? false : true;
+        boolean isFirstFetch = !mFirstConfigurationFetched;
         mFirstConfigurationFetched = true;
 
         for(String location : mChartboostLocations){

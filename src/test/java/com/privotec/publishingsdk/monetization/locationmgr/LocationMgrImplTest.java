@@ -3,7 +3,7 @@ package com.privotec.publishingsdk.monetization.locationmgr;
 import static com.privotec.publishingsdk.core.PsdkTestSupport.*;
 import static org.junit.Assert.*;
 
-import com.chartboost.sdk.a_2;
+import com.chartboost.sdk.Chartboost;
 import com.flurry.android.FlurryAgent;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.StartupDelegate;
@@ -58,8 +58,8 @@ public class LocationMgrImplTest {
         showAndClose(locationMgr, "levelEnd");
         assertTrue(FlurryAgent.log.contains("logEvent Location Manager Pop Ups - Impression {CB=levelEnd}"));
 
-        a_2.b("levelEnd");
-        waitUntil(() -> a_2.a("levelEnd"));
+        Chartboost.cacheInterstitial("levelEnd");
+        waitUntil(() -> Chartboost.hasInterstitial("levelEnd"));
         assertEquals(1, Collections.frequency(recorder.calls, "onLocationLoaded:levelEnd,1"));
     }
 
@@ -79,8 +79,8 @@ public class LocationMgrImplTest {
         assertEquals(1, locationMgr.isLocationReady("menu"));
 
         showAndClose(locationMgr, "menu");
-        a_2.b("menu");
-        waitUntil(() -> a_2.a("menu"));
+        Chartboost.cacheInterstitial("menu");
+        waitUntil(() -> Chartboost.hasInterstitial("menu"));
         assertEquals(0, locationMgr.isLocationReady("menu"));
         assertEquals(1, locationMgr.isLocationReady("forced"));
     }

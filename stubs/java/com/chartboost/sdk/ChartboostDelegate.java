@@ -1,14 +1,13 @@
-// Stand-in for the Chartboost SDK's delegate (ChartboostDelegate), under the obfuscated name ChartboostImpl was
-// written against: every callback does nothing unless overridden.
+// Stand-in for the Chartboost SDK's ChartboostDelegate: every callback does nothing unless overridden.
 package com.chartboost.sdk;
 
-import com.chartboost.sdk.c.c;
+import com.chartboost.sdk.Model.CBError;
 
-public abstract class d_2 {
+public abstract class ChartboostDelegate {
     public void didCacheInterstitial(String location) {
     }
 
-    public void didFailToLoadInterstitial(String location, c error) {
+    public void didFailToLoadInterstitial(String location, CBError.CBImpressionError error) {
     }
 
     public void didDisplayInterstitial(String location) {
