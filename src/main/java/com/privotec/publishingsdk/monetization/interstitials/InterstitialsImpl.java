@@ -3,6 +3,7 @@ package com.privotec.publishingsdk.monetization.interstitials;
 import android.os.Handler;
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
@@ -180,7 +181,7 @@ public class InterstitialsImpl extends Source implements LocationInternalDelegat
                     InterstitialsAdsService adsService = mAdsServices.get(mIndex++);
                     boolean cacheOK = adsService.cacheAd();
                     if (cacheOK) {
-                        logAnalytics("Ad Request", adsService.getName());
+                        logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_REQUEST, adsService.getName());
                         return true;
                     }
                 }
@@ -247,21 +248,21 @@ public class InterstitialsImpl extends Source implements LocationInternalDelegat
         if (event != null && value != null) {
             Map<String, String> kvp = new HashMap<>(1);
             kvp.put(event, value);
-            ServiceManager.instance().getAnalytics().logEvent("TT Mediation Interstitial Ad", kvp, false);
+            ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_MEDIATION_INTERSTITIAL_EVENT_TT_MEDIATION, kvp, false);
         }
     }
 
     @Override
-    public void onClicked(String location, Object arg) {
-        if (arg != null) {
-            logAnalytics("Ad Click", ((InterstitialsAdsProviders) arg).getName());
+    public void onClicked(String location, Object source) {
+        if (source != null) {
+            logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_CLICK, ((InterstitialsAdsProviders) source).getName());
         }
 
         mDelegate.onClicked(mShownLocation, this);
     }
 
     @Override
-    public void onClosed(String location, Object arg) {
+    public void onClosed(String location, Object source) {
 
         mDelegate.onClosed(mShownLocation, this);
         cacheInterstitial(1);
@@ -270,7 +271,7 @@ public class InterstitialsImpl extends Source implements LocationInternalDelegat
     @Override
     public void onConfigurationFetched(boolean wasPerformed) {
 
-        List<InterstitialsAdsService> mTmpAdsServices = new ArrayList<>();
+        List<InterstitialsAdsService> adsServices = new ArrayList<>();
 
         JSONArray array = mConfigurationFetcher.getJSONArray(CONFIG_KEY_INTERSTITIAL_PROVIDERS);
 
@@ -293,19 +294,19 @@ public class InterstitialsImpl extends Source implements LocationInternalDelegat
                         adKey = o.getString(CONFIG_KEY_INTERSTITIAL_AD_KEY);
                     }
 
-                    addProvider(mTmpAdsServices, provider, adKey);
+                    addProvider(adsServices, provider, adKey);
                 }
             }
             catch (JSONException e) {
                 Log.e(TAG, "failed to parse banners providers, exception: " + e.getMessage());
             }
 
-            List<InterstitialsAdsService> mTmpPrevAdsServices = mAdsServices;
-            mAdsServices = mTmpAdsServices;
+            List<InterstitialsAdsService> prevAdsServices = mAdsServices;
+            mAdsServices = adsServices;
 
             //stop ad load for those who no longer exists
-            if (mTmpPrevAdsServices != null) {
-                for (InterstitialsAdsService prevAdsService : mTmpPrevAdsServices) {
+            if (prevAdsServices != null) {
+                for (InterstitialsAdsService prevAdsService : prevAdsServices) {
                     if (!containsProvider(mAdsServices, prevAdsService)){
                         prevAdsService.stopAds();
                         if (prevAdsService == mCachedAd) {
@@ -346,33 +347,33 @@ public class InterstitialsImpl extends Source implements LocationInternalDelegat
     }
 
     @Override
-    public void onLocationFailed(String s, PublishingSDKErrors publishingSDKErrors, final Object arg) {
+    public void onLocationFailed(String location, PublishingSDKErrors errors, final Object source) {
         mAppInfo.getActivity().runOnUiThread (new Runnable() {
             @Override
             public void run() {
                 if (!cacheAd()) {
                     notifyOnLocationFailedForAllLocations();
-                    long mAdCacheDelay = 60000;
-                    cacheInterstitial(mAdCacheDelay);
+                    long adCacheDelay = 60000;
+                    cacheInterstitial(adCacheDelay);
                 }
             }
         });
     }
 
     @Override
-    public void onLocationLoaded(String location, final Object arg) {
-        mCachedAd = (InterstitialsAdsService) arg;
+    public void onLocationLoaded(String location, final Object source) {
+        mCachedAd = (InterstitialsAdsService) source;
         notifyOnLocationLoadedForAllLocations();
-        logAnalytics("Ad Received", mCachedAd.getName());
+        logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_RECEIVED, mCachedAd.getName());
     }
 
     @Override
-    public void onShowFailed(String location, Object arg) {
-        mDelegate.onShowFailed(mShownLocation, arg);
+    public void onShowFailed(String location, Object source) {
+        mDelegate.onShowFailed(mShownLocation, source);
     }
 
     @Override
-    public void onShown(String location, Object arg) {
+    public void onShown(String location, Object source) {
         mDelegate.onShown(mShownLocation, this);
         mDelegate.onLocationFailed(mShownLocation, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, this);
     }
@@ -413,7 +414,7 @@ public class InterstitialsImpl extends Source implements LocationInternalDelegat
                 public void run() {
                     mShownLocation = location;
                     mCachedAd.show();
-                    logAnalytics("Ad Impression", (mCachedAd.getName() != null) ? mCachedAd.getName() : "null" );
+                    logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_IMPRESSION, (mCachedAd.getName() != null) ? mCachedAd.getName() : "null" );
                     mCachedAd = null;
                     mIndex = 0;
                 }

@@ -2,6 +2,7 @@ package com.privotec.publishingsdk.monetization.locationmgr;
 
 import android.util.Log;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
@@ -35,7 +36,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
     private Map<String, LocationData> mLocations;
     private List<Integer> mTimeIntervalSequence;
     private int mTimeIntervalSequenceIndex;
-    private long mLastDisaplyTime;
+    private long mLastDisplayTime;
     private long mLastSessionStartSeenSessionNumber;
     private PublishingSDKAppInfo mAppInfo;
     private LocationMgrDelegate mDelegate;
@@ -52,9 +53,9 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
 
     private ConfigurationFetcherHelper mConfigurationFetcher;
 
-    private LocationMgrImpl(PublishingSDKAppInfo appInfo, Map<String, Object> Configuration, AppLifeCycleMgr appLifeCycleMgr, LocationMgrDelegate publishingSDKAdapter) {
+    private LocationMgrImpl(PublishingSDKAppInfo appInfo, Map<String, Object> configuration, AppLifeCycleMgr appLifeCycleMgr, LocationMgrDelegate delegate) {
         mAppInfo = appInfo;
-        mDelegate = publishingSDKAdapter;
+        mDelegate = delegate;
         mBannerIsShown = false;
 
         mSources = new HashMap<String, Source>();
@@ -62,7 +63,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
         mTimeIntervalSequence = new ArrayList<Integer>();
         mAttributes = LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE;
 
-        mConfigurationFetcher = new ConfigurationFetcherHelper(Configuration, "locationMgr", this);
+        mConfigurationFetcher = new ConfigurationFetcherHelper(configuration, "locationMgr", this);
 
         mAppLifeCycleMgr = appLifeCycleMgr;
         mIsLocationVisible = false;
@@ -71,7 +72,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
         mBanners = ServiceManager.instance().getBanners();
 
         mStartTime = Utils.now();
-        mLastDisaplyTime = -1;
+        mLastDisplayTime = -1;
         mLastSessionStartSeenSessionNumber = -1;
 
         addSource("none", new None(appInfo));
@@ -104,13 +105,13 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
         if (source != null) {
             String className = source.getClass().getSimpleName();
             if (className.compareTo("AppShelfServiceImpl") == 0) {
-                sourceName = "app shelf";
+                sourceName = Analytics.ANALYTICS_LOCATION_MGR_PARAM_APPSHELF;
             } else if (className.compareTo("ChartboostImpl") == 0) {
-                sourceName = "CB";
+                sourceName = Analytics.ANALYTICS_LOCATION_MGR_PARAM_CHARTBOOST;
             } else if (className.compareTo("InterstitialsImpl") == 0) {
-                sourceName = "inter";
+                sourceName = Analytics.ANALYTICS_LOCATION_MGR_PARAM_INTERSTITIAL;
             } else if (className.compareTo("CampaignImpl") == 0) {
-                sourceName = "TT campaign";
+                sourceName = Analytics.ANALYTICS_LOCATION_MGR_PARAM_CAMPAIGN;
             }
         }
         return sourceName;
@@ -256,7 +257,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
             } else {
                 sCaching = "120+";
             }
-            logAnalytics(name, sCaching, "start session pop up cache - post launch");
+            logAnalytics(name, sCaching, Analytics.ANALYTICS_LOCATION_MGR_EVENT_LOCATION_SESSION_START_CACHE_TIME);
 
         }
     }
@@ -343,8 +344,8 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
             //location is visible
             attributes = LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE;
         } else {
-            boolean isSessionStart = (name.compareTo("sessionStart") == 0);
-            boolean seenThisSession = !(mLastSessionStartSeenSessionNumber != ServiceManager.instance().getAppLifeCycleMgr().getSessionNumber());
+            boolean isSessionStart = (name.compareTo(LOCATION_SESSION_START) == 0);
+            boolean seenThisSession = mLastSessionStartSeenSessionNumber == ServiceManager.instance().getAppLifeCycleMgr().getSessionNumber();
             //to show session start only once per session
             if (seenThisSession && isSessionStart && !locationData.force) {
                 Log.d(TAG, "isLocationReady: location sessionStart is not ready because it was already was ready once in this session");
@@ -356,18 +357,18 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
                 } else {
 
                     long now = Utils.now();
-                    long timePassSinceLastPopupDisaply = 0;
-                    if (mLastDisaplyTime == -1) {//-1 means no popup was displayed yet
-                        Log.d(TAG, "isLocationReady: timePassSinceLastPopupDisaply: " + "was not displayed yet");
+                    long timePassSinceLastPopupDisplay = 0;
+                    if (mLastDisplayTime == -1) {//-1 means no popup was displayed yet
+                        Log.d(TAG, "isLocationReady: timePassSinceLastPopupDisplay: " + "was not displayed yet");
                     } else {
-                        timePassSinceLastPopupDisaply = now - mLastDisaplyTime;
-                        Log.d(TAG, "isLocationReady: timePassSinceLastPopupDisaply: " + timePassSinceLastPopupDisaply);
+                        timePassSinceLastPopupDisplay = now - mLastDisplayTime;
+                        Log.d(TAG, "isLocationReady: timePassSinceLastPopupDisplay: " + timePassSinceLastPopupDisplay);
                     }
                     int intervalBetweenPopups = mTimeIntervalSequence.get(mTimeIntervalSequenceIndex);
                     Log.d(TAG, "isLocationReady: intervalBetweenPopups: " + intervalBetweenPopups);
-                    if (timePassSinceLastPopupDisaply < intervalBetweenPopups && !locationData.force && mLastDisaplyTime != -1) {
+                    if (timePassSinceLastPopupDisplay < intervalBetweenPopups && !locationData.force && mLastDisplayTime != -1) {
                         //time interval not yet happened
-                        Log.d(TAG, "isLocationReady: location is not ready because the time pass since last popup is: " + timePassSinceLastPopupDisaply +
+                        Log.d(TAG, "isLocationReady: location is not ready because the time pass since last popup is: " + timePassSinceLastPopupDisplay +
                                 ", and the interval is: " + intervalBetweenPopups
                         );
                         attributes = LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE;
@@ -412,7 +413,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
 
     public void onClicked(String location, Object source) {
         if(!mForced) {
-            logAnalytics(getSourceName(source), location, "Location Manager Pop Ups - Click");
+            logAnalytics(getSourceName(source), location, Analytics.ANALYTICS_LOCATION_MGR_EVENT_CLICK);
         }
     }
 
@@ -421,7 +422,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
             mBanners.show();
         }
         if(!mForced) {
-            mLastDisaplyTime = Utils.now();
+            mLastDisplayTime = Utils.now();
         }
         mForced = false;
         mIsLocationVisible = false;
@@ -442,7 +443,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
         if(locationData != null) {
             Source nextSource = mSources.get(locationData.getSource());
             if (nextSource == source || (nextSource != null && nextSource.isLocationReady(location))) {
-                boolean isSessionStart = (location != null && location.compareTo("sessionStart") == 0);
+                boolean isSessionStart = (location != null && location.compareTo(LOCATION_SESSION_START) == 0);
                 if (isSessionStart) {
                     synchronized (this) {
                         this.notify();
@@ -460,7 +461,7 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
         if(locationData != null) {
             Source nextSource = mSources.get(locationData.getSource());
             if (nextSource != null && (nextSource == source || nextSource.isLocationReady(location))) {
-                boolean isSessionStart = (location != null && location.compareTo("sessionStart") == 0);
+                boolean isSessionStart = (location != null && location.compareTo(LOCATION_SESSION_START) == 0);
                 if (!isSessionStart || mNotifyWhenSessionStartIsReady) {
 
                     if (isSessionStart) {
@@ -491,21 +492,21 @@ public class LocationMgrImpl implements LocationInternalDelegate, ConfigurationF
             if(locationData != null) {
                 locationData.removeSource();
             }
-            logAnalytics(getSourceName(source), location, "Location Manager Pop Ups - Impression");
+            logAnalytics(getSourceName(source), location, Analytics.ANALYTICS_LOCATION_MGR_EVENT_IMPRESSION);
         }
         mDelegate.onShown(location, mAttributes);
     }
 
-    public long show(String source) {
+    public long show(String location) {
         long attributes = LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE;
-        long locationState = isLocationReady(source);
+        long locationState = isLocationReady(location);
         if (locationState == LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE) {
             attributes = LocationMgrAttributes.LOCATION_MGR_ATTR_NO_SOURCE;
         } else {
-            LocationData locationData = mLocations.get(source);
+            LocationData locationData = mLocations.get(location);
             Source mainSource = mSources.get(locationData.getSource());
-            if (mainSource.show(source)) {
-                if (source != null && source.compareTo("sessionStart") == 0) {
+            if (mainSource.show(location)) {
+                if (location != null && location.compareTo(LOCATION_SESSION_START) == 0) {
                     mLastSessionStartSeenSessionNumber = ServiceManager.instance().getAppLifeCycleMgr().getSessionNumber();
                 }
                 if(mBanners != null) {
