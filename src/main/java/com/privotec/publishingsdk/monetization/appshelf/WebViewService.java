@@ -20,6 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLauncher;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
@@ -41,13 +42,13 @@ public class WebViewService extends BroadcastReceiver{
 	private static Activity mActivity;
 	private static String mStore;
 	
-	static AppshelfDelegate mAppshelfdelegate;
+	static AppshelfDelegate mAppshelfDelegate;
 	static LocationInternalDelegate mDelegate;
 	
 	public WebViewService(LocationInternalDelegate delegate, AppshelfDelegate appshelfDelegate) {
 		mDelegate = delegate;
 		mClosedByBackButton = false;
-		mAppshelfdelegate = appshelfDelegate;
+		mAppshelfDelegate = appshelfDelegate;
 	}
 	
 	public WebViewService() {
@@ -55,7 +56,7 @@ public class WebViewService extends BroadcastReceiver{
 	
 	final void closeByBackPress() {
 		mClosedByBackButton = true;
-		ServiceManager.instance().getAnalytics().endLogEvent("Application Shelf Usage / Duration", null);
+		ServiceManager.instance().getAnalytics().endLogEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null);
 		logAppShelfClose("unknown","unknown");
 		closeWebView();
 	}
@@ -71,7 +72,7 @@ public class WebViewService extends BroadcastReceiver{
 		String skinType = params.get("skinType");
 		
 		if (type != null) {
-			ServiceManager.instance().getAnalytics().endLogEvent("Application Shelf Usage / Duration", null);
+			ServiceManager.instance().getAnalytics().endLogEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null);
 			logAppShelfClose(scroll,skinType);
 		} else {
 			String appId = params.get("id");
@@ -85,7 +86,7 @@ public class WebViewService extends BroadcastReceiver{
 			Log.d(TAG, "onReceive appShelf link id: " + appId + ", link: " + link + ", appName: " + appName + ", appNumber: " + appNumber + ", scroll: "+scroll);
 			AppLauncher appLauncher = new AppLauncher();
 			appLauncher.OpenAppImpl(mStore, appId, link, mActivity);
-			ServiceManager.instance().getAnalytics().endLogEvent("Application Shelf Usage / Duration", null);
+			ServiceManager.instance().getAnalytics().endLogEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null);
 			logAppOpen(appName,appNumber,totalAppNum,promoBoxType,skinType);
 			logAppShelfClose(scroll,skinType);
 		}
@@ -112,27 +113,27 @@ public class WebViewService extends BroadcastReceiver{
 		sb.append("=");
 		sb.append(height);
 		sb.append("&");
-		sb.append("psdk_version");
+		sb.append(ServiceManager.PSDK_VERSION_KEY);
 		sb.append("=");
-		sb.append("2.0.0");
+		sb.append(ServiceManager.PSDK_VERSION_VALUE);
 		return sb;
 	}
 
 	private void logAppOpen(String appName, String appNumber, String totalAppsCount, String promoBoxType, String skinType) {
 		Map<String, String> parameters = new HashMap<String, String>(2);
-		parameters.put("App Name", appName);
-		parameters.put("App Number", appNumber);
-		parameters.put("Total Apps Count", totalAppsCount);
-		parameters.put("Promo Box Type", promoBoxType);
-		parameters.put("App Shelf Skin Type", skinType);
-		ServiceManager.instance().getAnalytics().logEvent("Application Shelf - Open App", parameters, false);
+		parameters.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_APP_NAME, appName);
+		parameters.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_APP_NUMBER, appNumber);
+		parameters.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_TOTAL_APPS_COUNT, totalAppsCount);
+		parameters.put(Analytics.ANALYTICS_APPSHELF_PARAM_OPEN_PROMO_BOX_TYPE, promoBoxType);
+		parameters.put(Analytics.ANALYTICS_APPSHELF_PARAM_APPSHELF_SKIN_TYPE, skinType);
+		ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_APPSHELF_EVENT_OPEN, parameters, false);
 	}
 	
 	private void logAppShelfClose(String scroll, String skinType) {
 		Map<String, String> parameters = new HashMap<String, String>(1);
-		parameters.put("Scroll", scroll);
-		parameters.put("App Shelf Skin Type", skinType);
-		ServiceManager.instance().getAnalytics().logEvent("AppShelf Closed", parameters, false);
+		parameters.put(Analytics.ANALYTICS_APPSHELF_PARAM_CLOSED_SCROLL, scroll);
+		parameters.put(Analytics.ANALYTICS_APPSHELF_PARAM_APPSHELF_SKIN_TYPE, skinType);
+		ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_APPSHELF_EVENT_CLOSED, parameters, false);
 	}
 		
 	@SuppressWarnings("deprecation")
@@ -219,13 +220,13 @@ public class WebViewService extends BroadcastReceiver{
 						}
 						else if(url.startsWith("privotec://playSound")) {
 							String soundFile = params.get("soundFile");
-							if (soundFile != null && soundFile.length() != 0 && mAppshelfdelegate !=null) {
-								mAppshelfdelegate.onPlaySound(mAppshelfDir + "/" + soundFile);
+							if (soundFile != null && soundFile.length() != 0 && mAppshelfDelegate !=null) {
+								mAppshelfDelegate.onPlaySound(mAppshelfDir + "/" + soundFile);
 							}
 						}
 						else if (url.startsWith("privotec://startAnimationEnded")) {
-							if (mAppshelfdelegate !=null)
-								mAppshelfdelegate.onStartAnimationEnded();
+							if (mAppshelfDelegate !=null)
+								mAppshelfDelegate.onStartAnimationEnded();
 						}
 						else if(url.startsWith("privotec://analytics")) {
 							String eventName = params.get("event_name");
@@ -312,16 +313,16 @@ public class WebViewService extends BroadcastReceiver{
 		return mClosedByBackButton;
 	}
 
-	public void openWebViewWithUrl(String url, Activity activity, String store, boolean showInNewAcitivity) {
+	public void openWebViewWithUrl(String url, Activity activity, String store, boolean showInNewActivity) {
 		mStore = store;
 		mActivity = activity;
 		mAppshelfDir = url.substring("file://".length() , url.lastIndexOf("/"));
-		if (showInNewAcitivity) {
+		if (showInNewActivity) {
 			startAppShelfOnNewActivity(url, activity);
 		} else {
 			startAppShelf(url, activity);
 		}
-		ServiceManager.instance().getAnalytics().logEvent("Application Shelf Usage / Duration", null, true);
+		ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_APPSHELF_EVENT_USAGE, null, true);
 	}	
 
 	@Override
@@ -333,11 +334,11 @@ public class WebViewService extends BroadcastReceiver{
 				mDelegate.onShown(null, null);
 			} else if (intent.getAction().compareTo("com.privotec.publishingsdk.monetization.appshelf.WebViewActivity.APPSHELF_PLAY_SOUND") == 0) {
 				String soundFile = intent.getExtras().getString("soundFile");
-				if (soundFile != null && soundFile.length() != 0 && mAppshelfdelegate !=null)
-					mAppshelfdelegate.onPlaySound(mAppshelfDir + "/" + soundFile);
+				if (soundFile != null && soundFile.length() != 0 && mAppshelfDelegate !=null)
+					mAppshelfDelegate.onPlaySound(mAppshelfDir + "/" + soundFile);
 			} else if (intent.getAction().compareTo("com.privotec.publishingsdk.monetization.appshelf.WebViewActivity.APPSHELF_START_ANIMATION_ENDED") == 0) {
-				if (mAppshelfdelegate !=null)
-					mAppshelfdelegate.onStartAnimationEnded();
+				if (mAppshelfDelegate !=null)
+					mAppshelfDelegate.onStartAnimationEnded();
 			} else {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("close", extras.getString("close"));
