@@ -23,11 +23,11 @@ public class ChartboostCustomAdapter implements CustomEventInterstitial, TTChart
 	private Timer mTimer;
 
 	@Override
-	public void requestInterstitialAd(final Context context, CustomEventInterstitialListener listener, String server_parameter, MediationAdRequest arg2, Bundle arg3) {
-		Log.v(TAG,"requestInterstitialAd : called. Server params - " + server_parameter);
+	public void requestInterstitialAd(final Context context, CustomEventInterstitialListener listener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
+		Log.v(TAG,"requestInterstitialAd : called. Server params - " + serverParameter);
 		mListener = listener;
 		mActivity = (Activity) context;
-		String [] keys = server_parameter.split(";");
+		String [] keys = serverParameter.split(";");
 		if (null != keys && (2 == keys.length || 3 == keys.length)) {
 			TTChartboost.init(keys[0], keys[1], (Activity)context);
 			TTChartboost.addDelegate(this);
@@ -53,7 +53,7 @@ public class ChartboostCustomAdapter implements CustomEventInterstitial, TTChart
 					}
 				}, 1);
 			} else {
-				if (TTChartboost.isCharboostInitialized()) {
+				if (TTChartboost.isChartboostInitialized()) {
 					TTChartboost.cacheInterstitial(mLocation);
 				}
 			}

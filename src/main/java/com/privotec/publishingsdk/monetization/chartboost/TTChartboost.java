@@ -28,7 +28,7 @@ public class TTChartboost {
     private static final Map<String, List<TTChartboostDelegate> > delegateToLocationsMap = new HashMap<String, List<TTChartboostDelegate>>();
     private static Boolean chartboostDidInitialize = false;
 
-    public static boolean isCharboostInitialized() {
+    public static boolean isChartboostInitialized() {
     	return chartboostDidInitialize;
     }
     

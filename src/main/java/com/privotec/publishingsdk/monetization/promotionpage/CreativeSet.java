@@ -100,7 +100,7 @@ public class CreativeSet {
                 return false;
             } else {
                 for(int i1 = 0 ; i1 < arr.length() ; i1++){
-                    String val = (String) arr.getString(i1);
+                    String val = arr.getString(i1);
                     mResources.add(val);
                 }
             }
