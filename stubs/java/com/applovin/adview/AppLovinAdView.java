@@ -4,15 +4,15 @@ package com.applovin.adview;
 import android.content.Context;
 import android.view.View;
 
-import com.applovin.a.b;
-import com.applovin.a.f;
-import com.applovin.a.k;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinSdk;
 
 public class AppLovinAdView extends View {
-    public AppLovinAdView(k sdk, f size, Context context) {
+    public AppLovinAdView(AppLovinSdk sdk, AppLovinAdSize size, Context context) {
         super(context);
     }
 
-    public void setAdClickListener(b listener) {
+    public void setAdClickListener(AppLovinAdClickListener listener) {
     }
 }

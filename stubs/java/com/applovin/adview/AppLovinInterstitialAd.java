@@ -1,15 +1,15 @@
-// Stand-in for the AppLovin SDK's AppLovinInterstitialAd: a(sdk, context) creates the interstitial dialog.
+// Stand-in for the AppLovin SDK's AppLovinInterstitialAd: create(sdk, context) creates the interstitial dialog.
 package com.applovin.adview;
 
 import android.content.Context;
 
-import com.applovin.a.k;
+import com.applovin.sdk.AppLovinSdk;
 
 public final class AppLovinInterstitialAd {
     private AppLovinInterstitialAd() {
     }
 
-    public static b a(k sdk, Context context) {
-        return new b();
+    public static AppLovinInterstitialAdDialog create(AppLovinSdk sdk, Context context) {
+        return new AppLovinInterstitialAdDialog();
     }
 }

@@ -5,19 +5,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.applovin.a.a_2;
-import com.applovin.a.b;
-import com.applovin.a.d;
-import com.applovin.a.f;
-import com.applovin.a.k;
-import com.applovin.a.l;
 import com.applovin.adview.AppLovinAdView;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinErrorCodes;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkSettings;
 import com.privotec.publishingsdk.core.utils.Utils;
 import com.privotec.publishingsdk.services.AdsProviders;
 import com.privotec.publishingsdk.services.AdsProvidersDelegate;
 
 public class AppLovinAdsProviders implements AdsProviders {
-    private k mAppLovinSdk;
+    private AppLovinSdk mAppLovinSdk;
 
     private Activity mActivity;
     AdsProvidersDelegate mDelegate;
@@ -27,16 +28,16 @@ public class AppLovinAdsProviders implements AdsProviders {
     private int mWidth;
     private int mHeight;
 
-    public AppLovinAdsProviders(Activity activity, String s, String orientation) {
+    public AppLovinAdsProviders(Activity activity, String sdkKey, String orientation) {
 
         mActivity = activity;
         mOrientation = orientation;
 
 
-        l applovinSettings = new l();
-        applovinSettings.a(true);
-        applovinSettings.a(0L);
-        mAppLovinSdk =  k.b(s, applovinSettings, mActivity);
+        AppLovinSdkSettings applovinSettings = new AppLovinSdkSettings();
+        applovinSettings.setVerboseLogging(true);
+        applovinSettings.setBannerAdRefreshSeconds(0L);
+        mAppLovinSdk =  AppLovinSdk.getInstance(sdkKey, applovinSettings, mActivity);
     }
 
     @Override
@@ -109,15 +110,15 @@ public class AppLovinAdsProviders implements AdsProviders {
         createAppLovinAdViewOnUiThread();
 
         mRelativeLayout.addView(mAdView);
-        mAppLovinSdk.d().a(f.a, new d() {
+        mAppLovinSdk.getAdService().loadNextAd(AppLovinAdSize.BANNER, new AppLovinAdLoadListener() {
             @Override
-            public void adReceived(a_2 ad) {
+            public void adReceived(AppLovinAd ad) {
                         mDelegate.requestCompleted();
                     }
 
             @Override
-            public void failedToReceiveAd(int i) {
-                if(i == k.a)
+            public void failedToReceiveAd(int errorCode) {
+                if(errorCode == AppLovinErrorCodes.NO_FILL)
                 {
                     mDelegate.requestCompleted();
 
@@ -131,16 +132,16 @@ public class AppLovinAdsProviders implements AdsProviders {
 
     final void createAppLovinAdViewOnUiThread(){
         mRelativeLayout.removeAllViews();
-        mAdView = new AppLovinAdView(mAppLovinSdk, f.a, mActivity);
-        mAdView.setAdClickListener(new b() {
+        mAdView = new AppLovinAdView(mAppLovinSdk, AppLovinAdSize.BANNER, mActivity);
+        mAdView.setAdClickListener(new AppLovinAdClickListener() {
             @Override
-            public void adClicked(a_2 ad) {
+            public void adClicked(AppLovinAd ad) {
                 mDelegate.bannerTapped();
             }
         });
     }
 
     @Override
-    public void setAdKey(String s) {
+    public void setAdKey(String adKey) {
     }
 }

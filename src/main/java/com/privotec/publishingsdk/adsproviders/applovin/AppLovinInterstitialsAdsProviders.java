@@ -3,13 +3,15 @@ package com.privotec.publishingsdk.adsproviders.applovin;
 import android.app.Activity;
 import android.util.Log;
 
-import com.applovin.a.a_2;
-import com.applovin.a.c;
-import com.applovin.a.d;
-import com.applovin.a.f;
-import com.applovin.a.k;
-import com.applovin.a.l;
 import com.applovin.adview.AppLovinInterstitialAd;
+import com.applovin.adview.AppLovinInterstitialAdDialog;
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdLoadListener;
+import com.applovin.sdk.AppLovinAdSize;
+import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkSettings;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
@@ -17,41 +19,41 @@ import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
 public class AppLovinInterstitialsAdsProviders implements InterstitialsAdsProviders {
 
 
-    a_2 mCachedAd;
+    AppLovinAd mCachedAd;
     LocationInternalDelegate mDelegate;
     boolean mAdWasClicked;
 
-    private k mSdk;
+    private AppLovinSdk mSdk;
     private Activity mActivity;
 
     static final String TAG = AppLovinInterstitialsAdsProviders.class.getSimpleName();
 
 
-    private AppLovinInterstitialsAdsProviders(Activity activity, String s, LocationInternalDelegate delegate)
+    private AppLovinInterstitialsAdsProviders(Activity activity, String sdkKey, LocationInternalDelegate delegate)
     {
         Log.v(TAG, "interstitial create AppLovinInterstitialsAdsProviders");
         mDelegate = delegate;
         mActivity = activity;
 
-        l applovinSettings = new l();
-        applovinSettings.a(true);
-        applovinSettings.a(0L);
-        mSdk = k.b(s, applovinSettings, activity);
+        AppLovinSdkSettings applovinSettings = new AppLovinSdkSettings();
+        applovinSettings.setVerboseLogging(true);
+        applovinSettings.setBannerAdRefreshSeconds(0L);
+        mSdk = AppLovinSdk.getInstance(sdkKey, applovinSettings, activity);
 
     }
 
     @Override
     public boolean cacheAd() {
 
-        mSdk.d().a(f.c, new d() {
+        mSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
             @Override
-            public void adReceived(a_2 ad) {
+            public void adReceived(AppLovinAd ad) {
                 mDelegate.onLocationLoaded(null, AppLovinInterstitialsAdsProviders.this);
                 mCachedAd = ad;
             }
 
             @Override
-            public void failedToReceiveAd(int i) {
+            public void failedToReceiveAd(int errorCode) {
                 mDelegate.onLocationFailed(null, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, AppLovinInterstitialsAdsProviders.this);
             }
         });
@@ -67,38 +69,38 @@ public class AppLovinInterstitialsAdsProviders implements InterstitialsAdsProvid
     @Override
     public void show() {
 
-        com.applovin.adview.b appLovinInstance = AppLovinInterstitialAd.a(mSdk,mActivity);
-        appLovinInstance.a(new com.applovin.a.b() {
+        AppLovinInterstitialAdDialog appLovinInstance = AppLovinInterstitialAd.create(mSdk,mActivity);
+        appLovinInstance.setAdClickListener(new AppLovinAdClickListener() {
             @Override
-            public void adClicked(a_2 ad) {
+            public void adClicked(AppLovinAd ad) {
                 Log.v(TAG,"interstitial adClicked");
                 mAdWasClicked = true;
             }
         });
 
-        appLovinInstance.a(new c() {
+        appLovinInstance.setAdDisplayListener(new AppLovinAdDisplayListener() {
             @Override
-            public void adDisplayed(a_2 ad) {
+            public void adDisplayed(AppLovinAd ad) {
                 Log.v(TAG,"interstitial adDisplayed");
                 mAdWasClicked = false;
                 AppLovinInterstitialsAdsProviders.this.mDelegate.onShown(null, AppLovinInterstitialsAdsProviders.this);
             }
 
             @Override
-            public void adHidden(a_2 ad) {
+            public void adHidden(AppLovinAd ad) {
                 Log.v(TAG,"interstitial close mAdWasClicked: " + mAdWasClicked);
                 AppLovinInterstitialsAdsProviders.this.mDelegate.onClosed(null, mAdWasClicked ? AppLovinInterstitialsAdsProviders.this : null);
             }
         });
-        appLovinInstance.a(new com.applovin.a.b() {
+        appLovinInstance.setAdClickListener(new AppLovinAdClickListener() {
             @Override
-            public void adClicked(a_2 ad) {
+            public void adClicked(AppLovinAd ad) {
                 AppLovinInterstitialsAdsProviders.this.mDelegate.onClicked(null, AppLovinInterstitialsAdsProviders.this);
             }
         });
 
 
-        appLovinInstance.a(mCachedAd);
+        appLovinInstance.showAndRender(mCachedAd);
     }
 
     @Override

@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin SDK's AppLovinErrorCodes.
+package com.applovin.sdk;
+
+public final class AppLovinErrorCodes {
+    public static final int NO_FILL = 204;
+
+    private AppLovinErrorCodes() {
+    }
+}
