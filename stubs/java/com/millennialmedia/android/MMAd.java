@@ -1,5 +1,5 @@
-// Stand-in for the Millennial Media SDK's ad (MMAd), under the obfuscated name the SDK's providers use.
+// Stand-in for the Millennial Media SDK's MMAd.
 package com.millennialmedia.android;
 
-public interface bf {
+public interface MMAd {
 }

@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class MMAdView extends View implements bf {
+public class MMAdView extends View implements MMAd {
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private String mApid;
-    private cv mListener;
+    private RequestListener mListener;
 
     public MMAdView(Context context) {
         super(context);
@@ -20,7 +20,7 @@ public class MMAdView extends View implements bf {
         mApid = apid;
     }
 
-    public void setMMRequest(cd request) {
+    public void setMMRequest(MMRequest request) {
     }
 
     public void setWidth(int width) {
@@ -29,7 +29,7 @@ public class MMAdView extends View implements bf {
     public void setHeight(int height) {
     }
 
-    public void setListener(cv listener) {
+    public void setListener(RequestListener listener) {
         mListener = listener;
     }
 
@@ -43,7 +43,7 @@ public class MMAdView extends View implements bf {
                 if (mApid != null && !mApid.isEmpty()) {
                     mListener.requestCompleted(MMAdView.this);
                 } else {
-                    mListener.requestFailed(MMAdView.this, new bs("no apid"));
+                    mListener.requestFailed(MMAdView.this, new MMException("no apid"));
                 }
             }
         });

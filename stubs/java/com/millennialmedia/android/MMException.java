@@ -1,9 +1,8 @@
-// Stand-in for the Millennial Media SDK's request error (MMException), under the obfuscated name the SDK's
-// providers use.
+// Stand-in for the Millennial Media SDK's MMException, a request's error.
 package com.millennialmedia.android;
 
-public class bs extends Exception {
-    public bs(String message) {
+public class MMException extends Exception {
+    public MMException(String message) {
         super(message);
     }
 }

@@ -1,34 +1,33 @@
-// Stand-in for the Millennial Media SDK's interstitial (MMInterstitial), under the obfuscated names the SDK's
-// providers use: a(apid), a() fetch, a(request), a(listener), c() display. A network that fills: a fetch with an
-// apid completes, one without fails; display launches the overlay, then closes it. Callbacks come on the main
-// looper; nothing goes to the network.
+// Stand-in for the Millennial Media SDK's MMInterstitial. A network that fills: a fetch with an apid completes,
+// one without fails; display launches the overlay, then closes it. Callbacks come on the main looper; nothing goes
+// to the network.
 package com.millennialmedia.android;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class bt implements bf {
+public class MMInterstitial implements MMAd {
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private String mApid;
-    private cv mListener;
+    private RequestListener mListener;
     private boolean mFetched;
 
-    public bt(Context context) {
+    public MMInterstitial(Context context) {
     }
 
-    public void a(String apid) {
+    public void setApid(String apid) {
         mApid = apid;
     }
 
-    public void a(cd request) {
+    public void setMMRequest(MMRequest request) {
     }
 
-    public void a(cv listener) {
+    public void setListener(RequestListener listener) {
         mListener = listener;
     }
 
-    public void a() {
+    public void fetch() {
         mMain.post(new Runnable() {
             @Override
             public void run() {
@@ -37,15 +36,15 @@ public class bt implements bf {
                     return;
                 }
                 if (mFetched) {
-                    mListener.requestCompleted(bt.this);
+                    mListener.requestCompleted(MMInterstitial.this);
                 } else {
-                    mListener.requestFailed(bt.this, new bs("no apid"));
+                    mListener.requestFailed(MMInterstitial.this, new MMException("no apid"));
                 }
             }
         });
     }
 
-    public boolean c() {
+    public boolean display() {
         if (!mFetched) {
             return false;
         }
@@ -54,8 +53,8 @@ public class bt implements bf {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.MMAdOverlayLaunched(bt.this);
-                    mListener.MMAdOverlayClosed(bt.this);
+                    mListener.MMAdOverlayLaunched(MMInterstitial.this);
+                    mListener.MMAdOverlayClosed(MMInterstitial.this);
                 }
             }
         });

@@ -1,5 +1,5 @@
-// Stand-in for the Millennial Media SDK's request (MMRequest), under the obfuscated name the SDK's providers use.
+// Stand-in for the Millennial Media SDK's MMRequest.
 package com.millennialmedia.android;
 
-public class cd {
+public class MMRequest {
 }

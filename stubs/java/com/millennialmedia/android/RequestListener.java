@@ -1,12 +1,11 @@
-// Stand-in for the Millennial Media SDK's request listener (RequestListener), under the obfuscated name the SDK's
-// providers use.
+// Stand-in for the Millennial Media SDK's RequestListener.
 package com.millennialmedia.android;
 
-public interface cv {
-    void requestCompleted(bf ad);
-    void requestFailed(bf ad, bs error);
-    void MMAdRequestIsCaching(bf ad);
-    void MMAdOverlayLaunched(bf ad);
-    void MMAdOverlayClosed(bf ad);
-    void onSingleTap(bf ad);
+public interface RequestListener {
+    void requestCompleted(MMAd ad);
+    void requestFailed(MMAd ad, MMException error);
+    void MMAdRequestIsCaching(MMAd ad);
+    void MMAdOverlayLaunched(MMAd ad);
+    void MMAdOverlayClosed(MMAd ad);
+    void onSingleTap(MMAd ad);
 }

@@ -5,11 +5,11 @@ import android.util.Log;
 import android.view.View;
 
 import com.millennialmedia.android.MMAdView;
-import com.millennialmedia.android.bf;
-import com.millennialmedia.android.bs;
-import com.millennialmedia.android.cd;
-import com.millennialmedia.android.ce;
-import com.millennialmedia.android.cv;
+import com.millennialmedia.android.MMAd;
+import com.millennialmedia.android.MMException;
+import com.millennialmedia.android.MMRequest;
+import com.millennialmedia.android.MMSDK;
+import com.millennialmedia.android.RequestListener;
 import com.privotec.publishingsdk.core.utils.Utils;
 import com.privotec.publishingsdk.services.AdsProviders;
 import com.privotec.publishingsdk.services.AdsProvidersDelegate;
@@ -50,7 +50,7 @@ class MillennialAdsProviders implements AdsProviders
     
         mOrientation = orientation;
         
-        ce.q(activity);
+        MMSDK.initialize(activity);
     }
 
     
@@ -62,10 +62,10 @@ class MillennialAdsProviders implements AdsProviders
 		
 		mAdView.setApid(mAdKey);
 		
-		cd mmRequest = new cd();
+		MMRequest mmRequest = new MMRequest();
 		mAdView.setMMRequest(mmRequest);
 		
-		int mmId = ce.a();
+		int mmId = MMSDK.getDefaultAdId();
 		mAdView.setId(mmId);
 
 		Utils.BannerSize bannerSize = Utils.calculateBannerSize(mActivity, mOrientation);
@@ -91,35 +91,35 @@ class MillennialAdsProviders implements AdsProviders
 		mAdView.setHeight(mPlacementHeight);
 
 
-		mAdView.setListener(new cv() {
-			public void MMAdOverlayClosed(bf ad)
+		mAdView.setListener(new RequestListener() {
+			public void MMAdOverlayClosed(MMAd ad)
 			{
 		        Log.d(MillennialAdsProviders.TAG, "MMAdOverlayClosed");
 			}
 
-			public void MMAdOverlayLaunched(bf ad)
+			public void MMAdOverlayLaunched(MMAd ad)
 			{
 				Log.d(MillennialAdsProviders.TAG, "MMAdOverlayLaunched");
 			}
 
-			public void MMAdRequestIsCaching(bf ad)
+			public void MMAdRequestIsCaching(MMAd ad)
 			{
 				Log.d(MillennialAdsProviders.TAG, "MMAdOverlayLaunched");
 			}
 
-			public void onSingleTap(bf ad)
+			public void onSingleTap(MMAd ad)
 			{
 				Log.d(MillennialAdsProviders.TAG, "onSingleTap");
 				delegate.bannerTapped();
 			}
 
-			public void requestCompleted(bf ad)
+			public void requestCompleted(MMAd ad)
 			{
 				Log.d(MillennialAdsProviders.TAG, "requestCompleted");
 				delegate.requestCompleted();
 			}
 
-			public void requestFailed(bf ad, bs errorStatus)
+			public void requestFailed(MMAd ad, MMException errorStatus)
 			{
 				Log.d(MillennialAdsProviders.TAG, "requestFailed");
 				delegate.requestFailed();

@@ -3,12 +3,12 @@ package com.privotec.publishingsdk.adsproviders.millennial;
 import android.app.Activity;
 import android.util.Log;
 
-import com.millennialmedia.android.bf;
-import com.millennialmedia.android.bs;
-import com.millennialmedia.android.bt;
-import com.millennialmedia.android.cd;
-import com.millennialmedia.android.ce;
-import com.millennialmedia.android.cv;
+import com.millennialmedia.android.MMAd;
+import com.millennialmedia.android.MMException;
+import com.millennialmedia.android.MMInterstitial;
+import com.millennialmedia.android.MMRequest;
+import com.millennialmedia.android.MMSDK;
+import com.millennialmedia.android.RequestListener;
 import com.privotec.publishingsdk.core.PublishingSDKErrors;
 import com.privotec.publishingsdk.core.utils.LocationInternalDelegate;
 import com.privotec.publishingsdk.services.InterstitialsAdsProviders;
@@ -19,7 +19,7 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
     LocationInternalDelegate mDelegate;
     private Activity mActivity;
     private String mAdKey;
-    bt mInterstitial;
+    MMInterstitial mInterstitial;
     boolean mAdWasClicked;
 
 
@@ -30,49 +30,49 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
         mDelegate = delegate;
         mActivity = activity;
         mAdKey = adKey;
-        ce.q(mActivity);
+        MMSDK.initialize(mActivity);
     }
 
     @Override
     public boolean cacheAd() {
         Log.v(TAG, "interstitial fetch");
 
-        mInterstitial = new bt(mActivity);
-        mInterstitial.a(mAdKey);
-        mInterstitial.a();
+        mInterstitial = new MMInterstitial(mActivity);
+        mInterstitial.setApid(mAdKey);
+        mInterstitial.fetch();
 
-        cd mmRequest = new cd();
-        mInterstitial.a(mmRequest);
+        MMRequest mmRequest = new MMRequest();
+        mInterstitial.setMMRequest(mmRequest);
 
-        mInterstitial.a(new cv() {
+        mInterstitial.setListener(new RequestListener() {
         	final MillennialInterstitialsAdsProviders providers = MillennialInterstitialsAdsProviders.this;
 
-        	public void requestCompleted(bf ad) {
+        	public void requestCompleted(MMAd ad) {
         		Log.v(MillennialInterstitialsAdsProviders.TAG, "interstitial complete");
         		providers.mDelegate.onLocationLoaded(null, providers);
         	}
 
-        	public void requestFailed(bf ad, bs errorStatus) {
+        	public void requestFailed(MMAd ad, MMException errorStatus) {
         		Log.v(MillennialInterstitialsAdsProviders.TAG, "interstitial failed: " + errorStatus.getMessage());
         		providers.mDelegate.onLocationFailed(null, PublishingSDKErrors.PSDK_CORE_BASE_ERROR, providers);
         	}
 
-        	public void MMAdRequestIsCaching(bf ad) {
+        	public void MMAdRequestIsCaching(MMAd ad) {
             	Log.v(MillennialInterstitialsAdsProviders.TAG, "interstitial MMAdRequestIsCaching");
             }
 
-            public void MMAdOverlayLaunched(bf ad) {
+            public void MMAdOverlayLaunched(MMAd ad) {
             	Log.v(MillennialInterstitialsAdsProviders.TAG, "interstitial MMAdOverlayLaunched");
             	providers.mAdWasClicked = false;
             	providers.mDelegate.onShown(null, providers);
             }
 
-            public void MMAdOverlayClosed(bf ad) {
+            public void MMAdOverlayClosed(MMAd ad) {
             	Log.v(MillennialInterstitialsAdsProviders.TAG, "interstitial close mAdWasClicked: " + providers.mAdWasClicked);
                 providers.mDelegate.onClosed(null, providers.mAdWasClicked ? providers : null);
             }
 
-            public void onSingleTap(bf ad) {
+            public void onSingleTap(MMAd ad) {
             	Log.v(MillennialInterstitialsAdsProviders.TAG, "interstitial onSingleTap");
                 providers.mDelegate.onClicked(null, providers);
             }
@@ -89,14 +89,14 @@ public class MillennialInterstitialsAdsProviders implements InterstitialsAdsProv
     @Override
     public void show() {
         Log.v(TAG, "interstitial show");
-        mInterstitial.c();
+        mInterstitial.display();
 
     }
 
     @Override
     public void stopAds() {
         Log.v(TAG, "interstitial stopAds");
-        mInterstitial.a((cv) null);
+        mInterstitial.setListener(null);
     }
 
 }
