@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.ServiceManager;
 import com.privotec.publishingsdk.core.utils.Utils;
@@ -31,7 +32,7 @@ public class AdMobAdsService extends AdsService {
         super();
         mAdReady = false;
 
-        mAdkey = adKey;
+        mAdKey = adKey;
         mResponseSent = false;
         mConnectivity = connectivity;
         TAG = tag;
@@ -78,7 +79,7 @@ public class AdMobAdsService extends AdsService {
         super.initBannerAds();
 
         mAdView = new AdView(mAppInfo.getActivity());
-        mAdView.setAdUnitId(mAdkey);
+        mAdView.setAdUnitId(mAdKey);
 
         if (mConfig.getBool("useSmartBanners", false)  && onlyAdMobIsConfigured() && mOrientation.compareTo("portrait") == 0) {
             Pair<Integer, Integer> dimension = Utils.calculateBannerDimension(mAppInfo.getActivity(), mOrientation);
@@ -151,10 +152,10 @@ public class AdMobAdsService extends AdsService {
     }
 
     @Override
-    public void initialize(BannersInternalDelegate delegate, BannersConfiguration config, PublishingSDKAppInfo initInfo,
+    public void initialize(BannersInternalDelegate delegate, BannersConfiguration config, PublishingSDKAppInfo appInfo,
                            BlockingView blockingView , ViewGroup adContainerLayout)
     {
-        super.initialize(delegate, config, initInfo, blockingView, adContainerLayout);
+        super.initialize(delegate, config, appInfo, blockingView, adContainerLayout);
     }
 
     @Override
@@ -188,7 +189,7 @@ public class AdMobAdsService extends AdsService {
 
         Map<String, String> params = new HashMap<>(1);
         params.put(eventType, TAG);
-        ServiceManager.instance().getAnalytics().logEvent("TT Mediation Banner Ads", params, false);
+        ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_MEDIATION_BANNER_EVENT_TT_MEDIATION, params, false);
     }
 
 
@@ -221,7 +222,7 @@ public class AdMobAdsService extends AdsService {
     @Override
     public void requestNewAd() {
         if (mAdView != null) {
-            logAnalytics("Ad Request");
+            logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_REQUEST);
             mResponseSent = false;
             Log.v(TAG, "banners: " + getClass().getSimpleName() + ".requestNewAd");
 
@@ -238,7 +239,7 @@ public class AdMobAdsService extends AdsService {
             Log.v(TAG, "banners: " + getClass().getSimpleName() + ".show already shown");
         }
         else {
-            mShown = adAdViewToLayout(mAdView, mAdSize.getWidth(), mAdSize.getHeight());
+            mShown = addAdViewToLayout(mAdView, mAdSize.getWidth(), mAdSize.getHeight());
             ret = mShown;
             Log.v(TAG, "banners: " + getClass().getSimpleName() + ".show return: " + ret);
         }
@@ -255,7 +256,7 @@ public class AdMobAdsService extends AdsService {
 
                 synchronized (this) {
                     if (mAdView != null) {
-                        boolean adAdded = adAdViewToLayout(mAdView, mAdSize.getWidth(), mAdSize.getHeight());
+                        boolean adAdded = addAdViewToLayout(mAdView, mAdSize.getWidth(), mAdSize.getHeight());
 
                         responseArr.set(0, adAdded);
                         mShown = adAdded;

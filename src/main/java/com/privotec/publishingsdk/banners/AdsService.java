@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.PublishingSDKAppInfo;
 import com.privotec.publishingsdk.core.ServiceManager;
 
@@ -17,7 +18,7 @@ import java.util.Map;
 public abstract class AdsService {
     protected String TAG = AdsService.class.getSimpleName();
     protected boolean[] mConnectivity = {false};
-    protected String mAdkey;
+    protected String mAdKey;
     protected boolean mAdReady;
     protected boolean mLoaded;
     protected boolean mShown;
@@ -47,11 +48,11 @@ public abstract class AdsService {
         }
     }
 
-    public void initialize(BannersInternalDelegate delegate, BannersConfiguration config, PublishingSDKAppInfo initInfo,
+    public void initialize(BannersInternalDelegate delegate, BannersConfiguration config, PublishingSDKAppInfo appInfo,
                            BlockingView blockingView, ViewGroup adContainerLayout) {
         mBannersDelegate = delegate;
         mConfig = config;
-        mAppInfo = initInfo;
+        mAppInfo = appInfo;
         mBlockingView = blockingView;
         mAdContainerLayout = adContainerLayout;
         initBannerAds();
@@ -96,13 +97,13 @@ public abstract class AdsService {
     public void logAnalytics(String eventType) {
         Map<String, String> params = new HashMap<>(1);
         params.put(eventType, getName());
-        ServiceManager.instance().getAnalytics().logEvent("TT Mediation Banner Ads", params, false);
+        ServiceManager.instance().getAnalytics().logEvent(Analytics.ANALYTICS_MEDIATION_BANNER_EVENT_TT_MEDIATION, params, false);
     }
 
     /**
      * Adds the ad view (width and height in dp) to the game's layout, behind it the blocking view where needed.
      */
-    protected boolean adAdViewToLayout(View adView, int width, int height) {
+    protected boolean addAdViewToLayout(View adView, int width, int height) {
         if (adView == null || mAdContainerLayout == null) {
             return false;
         }

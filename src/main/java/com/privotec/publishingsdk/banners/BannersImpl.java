@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.privotec.publishingsdk.core.Analytics;
 import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 import com.privotec.publishingsdk.core.AppLifeCycleMgr;
 import com.privotec.publishingsdk.core.AppLifeCycleResumeState;
@@ -96,7 +97,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
     private void initAdsServices() {
         initializePriority();
         if (onlyAdMobIsConfigured() && this.mOrientation.compareTo("portrait") == 0 && this.mUseSmartBanners) {
-            this.mAdHeight = (Integer) Utils.calculateBannerDimension(this.mAppInfo.getActivity(), this.mOrientation).second;
+            this.mAdHeight = Utils.calculateBannerDimension(this.mAppInfo.getActivity(), this.mOrientation).second;
         } else {
             switch (calculateBannerSize()) {
                 case BannerSizeLarge:
@@ -143,7 +144,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
             public void onReceive(Context context, Intent intent) {
                 NetworkInfo networkInfo = null;
                 try {
-                    networkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+                    networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                 } catch (Exception e) {
                     Log.e(BannersImpl.TAG, "failed getActiveNetworkInfo: " + e.getMessage());
                 }
@@ -152,7 +153,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
                     BannersImpl.this.showHouseAdsOnUiThread();
                 }
             }
-        }, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void addProvider(String provider, String key) {
@@ -189,7 +190,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
     }
 
     protected void initializePriority() {
-        this.mAdsServices = new ArrayList();
+        this.mAdsServices = new ArrayList<AdsService>();
         if (this.mBannersProvidersConfiguration != null) {
             try {
                 for (int i = 0; i < this.mBannersProvidersConfiguration.length(); i++) {
@@ -264,7 +265,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
         Log.v(TAG, "banners: showAd " + ads.getName());
         if (this.mCurrentlyShownAdsService == ads) {
             Log.v(TAG, "banners: showAd " + ads.getName() + ", is already shown");
-            ads.logAnalytics("Ad Impression");
+            ads.logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_IMPRESSION);
         } else if (!ads.show()) {
             if (ads == this.mHouseAdsService) {
                 String mode = this.mBannersConfiguration.getString("houseAdsMode");
@@ -275,7 +276,7 @@ public class BannersImpl extends AppLifeCycleDelegate implements BannersConfigur
             }
             return false;
         } else {
-            ads.logAnalytics("Ad Impression");
+            ads.logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_IMPRESSION);
             Log.v(TAG, "banners: showAd " + ads.getName() + " is shown");
             if (!mBannerIsShown) {
                 mBannerIsShown = true;

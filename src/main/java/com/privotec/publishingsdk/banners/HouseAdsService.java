@@ -43,7 +43,7 @@ public class HouseAdsService extends AdsService {
             return false;
         }
         if (!mShown) {
-            mShown = adAdViewToLayout(mAdView, 320, 50);
+            mShown = addAdViewToLayout(mAdView, 320, 50);
         }
         return mShown;
     }

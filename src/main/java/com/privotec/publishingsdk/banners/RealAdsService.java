@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
+import com.privotec.publishingsdk.core.Analytics;
+
 import com.privotec.publishingsdk.services.AdsProviders;
 import com.privotec.publishingsdk.services.AdsProvidersDelegate;
 
@@ -20,7 +22,7 @@ public class RealAdsService extends AdsService implements AdsProvidersDelegate {
 
     public RealAdsService(boolean[] connectivity, String adKey, String providerName, String providerNameHumanReadable, String orientation) {
         mConnectivity = connectivity;
-        mAdkey = adKey;
+        mAdKey = adKey;
         mProviderName = providerName;
         TAG = providerNameHumanReadable;
         mOrientation = orientation;
@@ -32,7 +34,7 @@ public class RealAdsService extends AdsService implements AdsProvidersDelegate {
         try {
             Constructor<?> constructor = Class.forName(mProviderName).getDeclaredConstructor(Activity.class, String.class, String.class);
             constructor.setAccessible(true);
-            mProvider = (AdsProviders) constructor.newInstance(mAppInfo.getActivity(), mAdkey, mOrientation);
+            mProvider = (AdsProviders) constructor.newInstance(mAppInfo.getActivity(), mAdKey, mOrientation);
             mAdView = mProvider.createAdView(this);
         } catch (Exception e) {
             Log.e(TAG, "banners: failed to load provider " + mProviderName + ": " + e);
@@ -45,14 +47,14 @@ public class RealAdsService extends AdsService implements AdsProvidersDelegate {
             mDelegate.onFailedLoad();
             return;
         }
-        logAnalytics("Ad Request");
+        logAnalytics(Analytics.ANALYTICS_MEDIATION_PARAM_AD_REQUEST);
         mProvider.requestAd();
     }
 
     @Override
     public boolean show() {
         if (!mShown) {
-            mShown = mProvider != null && adAdViewToLayout(mAdView, mProvider.getWidth(), mProvider.getHeight());
+            mShown = mProvider != null && addAdViewToLayout(mAdView, mProvider.getWidth(), mProvider.getHeight());
         }
         return mShown;
     }
