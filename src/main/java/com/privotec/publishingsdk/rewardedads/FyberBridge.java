@@ -35,7 +35,7 @@ public class FyberBridge extends AdsProviderBridgeImpl {
         String fyberSecurityToken = keys.getString("fyberClientSecurityToken");
         mActivity = activity;
 
-        GlobalData.Audience audience = ((GlobalData) ServiceManager.instance().getGlobalData()).getAudience();
+        GlobalData.Audience audience = ServiceManager.instance().getGlobalData().getAudience();
         if (audience.getAudienceMode() != GlobalData.AudienceMode.MIXED_UNKNOWN) {
             User.setAge(audience.getAge());
         }
@@ -50,9 +50,9 @@ public class FyberBridge extends AdsProviderBridgeImpl {
         mFyberService = fyber.withSecurityToken(fyberSecurityToken).start();
 
         mRequestCode = DEFAULT_REQUEST_CODE;
-        String ret = keys.getString("requestCode");
-        if (ret != null && !ret.isEmpty()) {
-            mRequestCode = Integer.parseInt(ret);
+        String requestCode = keys.getString("requestCode");
+        if (requestCode != null && !requestCode.isEmpty()) {
+            mRequestCode = Integer.parseInt(requestCode);
         }
 
         mAdsProviderDelegate = delegate;

@@ -54,8 +54,6 @@ public class FyberDelegate extends ProvidersDelegate implements RequestCallback{
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data){
 
-        boolean consumeResult;
-
         //instead of checking the request code we need to check the result
         if (data  == null) {
             Log.e(TAG, "Fyber, onActivityResult called with null data !");
@@ -78,8 +76,7 @@ public class FyberDelegate extends ProvidersDelegate implements RequestCallback{
         mIntent = null;
         mFyberBridge.requestAd(0);
 
-        consumeResult = true;
-        return consumeResult;
+        return true;
 
     }
 

@@ -115,18 +115,18 @@ public class InMobiAdsProviders implements AdsProviders {
 
     @Override
     public void requestAd(){
-        IMBanner mAdView = new IMBanner(mActivity, mAdKey, mAdSize);
+        IMBanner adView = new IMBanner(mActivity, mAdKey, mAdSize);
         // -1 turns automatic refresh off
-        mAdView.setRefreshInterval(-1);
-        mAdView.setAnimationType(AnimationType.ANIMATION_OFF);
-        mAdView.setRefreshInterval(-1);
+        adView.setRefreshInterval(-1);
+        adView.setAnimationType(AnimationType.ANIMATION_OFF);
+        adView.setRefreshInterval(-1);
 
         HashMap<String, String> requestParams = new HashMap<String, String>();
         requestParams.put("tp", "c_admob_ce");
         requestParams.put("tp-ver", "0.0.0");
-        mAdView.setRequestParams(requestParams);
+        adView.setRequestParams(requestParams);
 
-        mAdView.setIMBannerListener(new IMBannerListener() {
+        adView.setIMBannerListener(new IMBannerListener() {
 
             public void onShowBannerScreen(IMBanner banner) {
             }
@@ -158,7 +158,7 @@ public class InMobiAdsProviders implements AdsProviders {
         });
 
         mRelativeLayout.removeAllViews();
-        mRelativeLayout.addView(mAdView);
-        mAdView.loadBanner();
+        mRelativeLayout.addView(adView);
+        adView.loadBanner();
     }
 }

@@ -25,9 +25,9 @@ public class StartAppAdsProviders implements AdsProviders {
 
 	AdsProvidersDelegate mDelegate;
 
-	public StartAppAdsProviders(Activity activity, String adKey, String strPreferredBannerSize) {
+	public StartAppAdsProviders(Activity activity, String adKey, String orientation) {
 		this.mActivity = activity;
-		this.mOrientation = strPreferredBannerSize;
+		this.mOrientation = orientation;
 		setAdKey(adKey);
 	}
 

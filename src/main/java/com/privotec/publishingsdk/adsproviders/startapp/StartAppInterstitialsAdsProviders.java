@@ -67,18 +67,18 @@ public class StartAppInterstitialsAdsProviders implements
 	public String getName() {
 		return "StartApp";
 	}
-	private StartAppInterstitialsAdsProviders(Activity a, String key, LocationInternalDelegate delegate) {
+	private StartAppInterstitialsAdsProviders(Activity activity, String key, LocationInternalDelegate delegate) {
 		Log.v(TAG, "interstitial create StartAppInterstitialsAdsProviders: "
 				+ key);
 
 		mDelegate = delegate;
 
-		mActivity = a;
+		mActivity = activity;
 
 		String[] keys = key.split(";");
 		StartAppSDK.init(mActivity, keys[1], keys[0], false);
 		
-		mStartAppAd = new StartAppAd(a);
+		mStartAppAd = new StartAppAd(activity);
 	}
 
 	@Override
