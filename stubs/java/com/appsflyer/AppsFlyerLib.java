@@ -1,6 +1,5 @@
-// Stand-in for the AppsFlyer SDK's AppsFlyerLib, which no registry here serves, under the obfuscated names
-// AppsFlyerImpl calls (b: set the dev key, a: track the launch or an in-app event). It keeps what it is
-// given where a caller can read it back (log), and sends nothing.
+// Stand-in for the AppsFlyer SDK's AppsFlyerLib, which no registry here serves: it sets the dev key, tracks the
+// launch and in-app events. It keeps what it is given where a caller can read it back (log), and sends nothing.
 package com.appsflyer;
 
 import android.content.Context;
@@ -17,15 +16,15 @@ public final class AppsFlyerLib {
     private AppsFlyerLib() {
     }
 
-    public static void b(String key) {
+    public static void setAppsFlyerKey(String key) {
         devKey = key;
     }
 
-    public static void a(Context context) {
+    public static void sendTracking(Context context) {
         log.add("launch " + devKey);
     }
 
-    public static void a(Context context, String eventName, Map<String, Object> eventValues, String revenue) {
+    public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues, String revenue) {
         log.add("event " + eventName + " " + eventValues + " " + revenue);
     }
 }

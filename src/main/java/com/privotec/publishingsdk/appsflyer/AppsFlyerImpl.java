@@ -59,8 +59,8 @@ public class AppsFlyerImpl extends AppLifeCycleDelegate implements AppsFlyer, Co
 
                 @Override
                 public void run() {
-                    AppsFlyerLib.b(appsFlyerKey);
-                    AppsFlyerLib.a(mAppInfo.getActivity());
+                    AppsFlyerLib.setAppsFlyerKey(appsFlyerKey);
+                    AppsFlyerLib.sendTracking(mAppInfo.getActivity());
 
                     Log.d(TAG, "PSDKAppsFlyer Reported trackAppLaunch");
                 }
@@ -78,7 +78,7 @@ public class AppsFlyerImpl extends AppLifeCycleDelegate implements AppsFlyer, Co
     }
 
     @Override
-    public void reportPurchase(String purchasePrice, String currency) {
+    public void reportPurchase(final String purchasePrice, final String currency) {
         if (!mEnablePurchaseTracking) {
             return;
         }
@@ -114,16 +114,14 @@ public class AppsFlyerImpl extends AppLifeCycleDelegate implements AppsFlyer, Co
                 ServiceManager.instance().getAnalytics().logEvent("Report Purchase", params, false);
             }
 
-            final String finalCurrency = currency;
-            final String finalPurchasePrice = purchasePrice;
             mAppInfo.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     HashMap<String, Object> eventValue = new HashMap<String, Object>();
-                    eventValue.put("fb_currency", finalCurrency);
+                    eventValue.put("fb_currency", currency);
 
-                    AppsFlyerLib.a(mAppInfo.getActivity(), "af_purchase", eventValue, finalPurchasePrice);
-                    Log.d(TAG, "reportPurchase currency: " + finalCurrency + ", price: " + finalPurchasePrice);
+                    AppsFlyerLib.trackEvent(mAppInfo.getActivity(), "af_purchase", eventValue, purchasePrice);
+                    Log.d(TAG, "reportPurchase currency: " + currency + ", price: " + purchasePrice);
                 }
             });
         }
