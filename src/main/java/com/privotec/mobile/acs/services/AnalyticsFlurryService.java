@@ -41,78 +41,78 @@ public class AnalyticsFlurryService extends IAnalyticsInterface {
 	}
 
 	@Override
-	public void logEvent(String eventName, boolean async) {
+	public void logEvent(String eventName, boolean timed) {
 		try {
-			logEventWithParams(eventName, new ArrayList<String>(), new ArrayList<String>(), async);
+			logEventWithParams(eventName, new ArrayList<String>(), new ArrayList<String>(), timed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void logEventWithParam(String eventName, String string, String string2, boolean async) {
+	public void logEventWithParam(String eventName, String param1, String value1, boolean timed) {
 		try {
-			List<String> _params = new ArrayList<String>();
-			_params.add(string);
-			List<String> _values = new ArrayList<String>();
-			_values.add(string2);
+			List<String> paramList = new ArrayList<String>();
+			paramList.add(param1);
+			List<String> valueList = new ArrayList<String>();
+			valueList.add(value1);
 
-			logEventWithParams(eventName, _params, _values, async);
+			logEventWithParams(eventName, paramList, valueList, timed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void logEventWithParam2(String eventName, String string, String string2, String string3, String string4, boolean async) {
+	public void logEventWithParam2(String eventName, String param1, String value1, String param2, String value2, boolean timed) {
 		try {
-			List<String> _params = new ArrayList<String>();
-			_params.add(string);
-			_params.add(string3);
-			List<String> _values = new ArrayList<String>();
-			_values.add(string2);
-			_values.add(string4);
-			logEventWithParams(eventName, _params, _values, async);
+			List<String> paramList = new ArrayList<String>();
+			paramList.add(param1);
+			paramList.add(param2);
+			List<String> valueList = new ArrayList<String>();
+			valueList.add(value1);
+			valueList.add(value2);
+			logEventWithParams(eventName, paramList, valueList, timed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void logEventWithParam3(String eventName, String string, String string2, String string3, String string4, String string5, String string6, boolean async) {
+	public void logEventWithParam3(String eventName, String param1, String value1, String param2, String value2, String param3, String value3, boolean timed) {
 		try {
-			List<String> _params = new ArrayList<String>();
-			_params.add(string);
-			_params.add(string3);
-			_params.add(string5);
-			List<String> _values = new ArrayList<String>();
-			_values.add(string2);
-			_values.add(string4);
-			_values.add(string6);
-			logEventWithParams(eventName, _params, _values, async);
+			List<String> paramList = new ArrayList<String>();
+			paramList.add(param1);
+			paramList.add(param2);
+			paramList.add(param3);
+			List<String> valueList = new ArrayList<String>();
+			valueList.add(value1);
+			valueList.add(value2);
+			valueList.add(value3);
+			logEventWithParams(eventName, paramList, valueList, timed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void logEventWithParams(String eventName, List<String> params, List<String> values, boolean async) {
+	public void logEventWithParams(String eventName, List<String> params, List<String> values, boolean timed) {
 		try {
-			Map<String, String> _params = new HashMap<String, String>();
+			Map<String, String> flurryParams = new HashMap<String, String>();
 			// At most 10 parameters are passed on
 			for (int i = 0; i < params.size() && i < 10; i++) {
-				_params.put(params.get(i), values.get(i));
+				flurryParams.put(params.get(i), values.get(i));
 			}
 
 			StringBuilder strB = new StringBuilder();
-			strB.append("Analytics event: '").append(eventName).append("'; Timed: ").append(async);
+			strB.append("Analytics event: '").append(eventName).append("'; Timed: ").append(timed);
 			if (params.size() > 0) {
 				strB.append("; Params: ").append(paramsToString(params, values));
 			}
 
 			Log.d("Analytics", strB.toString());
 
-			FlurryAgent.logEvent(eventName, _params, async);
+			FlurryAgent.logEvent(eventName, flurryParams, timed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

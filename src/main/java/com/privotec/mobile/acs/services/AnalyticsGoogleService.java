@@ -38,9 +38,9 @@ public class AnalyticsGoogleService extends IAnalyticsInterface {
 	}
 
 	@Override
-	public void logEvent(String eventName, boolean async) {
+	public void logEvent(String eventName, boolean timed) {
 
-		if (async) {
+		if (timed) {
 
 			hashMap.remove(eventName);
 
@@ -54,59 +54,59 @@ public class AnalyticsGoogleService extends IAnalyticsInterface {
 	}
 
 	@Override
-	public void logEventWithParam(String eventName, String string, String string2, boolean async) {
-		if (async) {
+	public void logEventWithParam(String eventName, String param1, String value1, boolean timed) {
+		if (timed) {
 			hashMap.remove(eventName);
 
 			List<eventData> eventsList = new ArrayList<eventData>();
-			eventsList.add(new eventData(string, string2, System.currentTimeMillis()));
+			eventsList.add(new eventData(param1, value1, System.currentTimeMillis()));
 
 			hashMap.put(eventName, eventsList);
 		} else {
 
-			mTracker.sendEvent(eventName, string, string2, 1l);
+			mTracker.sendEvent(eventName, param1, value1, 1l);
 		}
 	}
 
 	@Override
-	public void logEventWithParam2(String eventName, String string, String string2, String string3, String string4, boolean async) {
-		if (async) {
+	public void logEventWithParam2(String eventName, String param1, String value1, String param2, String value2, boolean timed) {
+		if (timed) {
 			hashMap.remove(eventName);
 
 			List<eventData> eventsList = new ArrayList<eventData>();
-			eventsList.add(new eventData(string, string2, System.currentTimeMillis()));
-			eventsList.add(new eventData(string3, string4, System.currentTimeMillis()));
+			eventsList.add(new eventData(param1, value1, System.currentTimeMillis()));
+			eventsList.add(new eventData(param2, value2, System.currentTimeMillis()));
 
 			hashMap.put(eventName, eventsList);
 		} else {
 
-			mTracker.sendEvent(eventName, string, string2, 1l);
-			mTracker.sendEvent(eventName, string3, string4, 0l);
+			mTracker.sendEvent(eventName, param1, value1, 1l);
+			mTracker.sendEvent(eventName, param2, value2, 0l);
 		}
 	}
 
 	@Override
-	public void logEventWithParam3(String eventName, String string, String string2, String string3, String string4, String string5, String string6, boolean async) {
-		if (async) {
+	public void logEventWithParam3(String eventName, String param1, String value1, String param2, String value2, String param3, String value3, boolean timed) {
+		if (timed) {
 			hashMap.remove(eventName);
 
 			List<eventData> eventsList = new ArrayList<eventData>();
-			eventsList.add(new eventData(string, string2, System.currentTimeMillis()));
-			eventsList.add(new eventData(string3, string4, System.currentTimeMillis()));
-			eventsList.add(new eventData(string5, string6, System.currentTimeMillis()));
+			eventsList.add(new eventData(param1, value1, System.currentTimeMillis()));
+			eventsList.add(new eventData(param2, value2, System.currentTimeMillis()));
+			eventsList.add(new eventData(param3, value3, System.currentTimeMillis()));
 
 			hashMap.put(eventName, eventsList);
 		} else {
 
-			mTracker.sendEvent(eventName, string, string2, 1l);
-			mTracker.sendEvent(eventName, string3, string4, 0l);
-			mTracker.sendEvent(eventName, string5, string6, 0l);
+			mTracker.sendEvent(eventName, param1, value1, 1l);
+			mTracker.sendEvent(eventName, param2, value2, 0l);
+			mTracker.sendEvent(eventName, param3, value3, 0l);
 		}
 	}
 
 	@Override
-	public void logEventWithParams(String eventName, List<String> params, List<String> values, boolean async) {
-		if (async) {
+	public void logEventWithParams(String eventName, List<String> params, List<String> values, boolean timed) {
+		if (timed) {
 			hashMap.remove(eventName);
 
 			List<eventData> eventsList = new ArrayList<eventData>();
@@ -130,8 +130,8 @@ public class AnalyticsGoogleService extends IAnalyticsInterface {
 	}
 
 	@Override
-	public void start(String trackingId, Activity _context) {
-		mInstance = GoogleAnalytics.getInstance(_context);
+	public void start(String trackingId, Activity context) {
+		mInstance = GoogleAnalytics.getInstance(context);
 		mTracker = mInstance.getTracker(trackingId);
 	}
 
