@@ -12,7 +12,7 @@ public class CameraService {
         mBitmap = bitmap;
     }
 
-    public synchronized Bitmap getTransferedBitmap() {
+    public synchronized Bitmap getTransferredBitmap() {
         return mBitmap;
     }
 }

@@ -18,7 +18,7 @@ public class CameraPreview extends SurfaceView {
         super(context);
     }
 
-    public void SetCamera(Camera camera) {
+    public void setCamera(Camera camera) {
         mCamera = camera;
         if (camera != null) {
             try {

@@ -221,7 +221,7 @@ public class ImagePickerActivityBase extends Activity {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		Button button = new Button(this);
-		if (android.hardware.Camera.getNumberOfCameras() <= 1){
+		if (Camera.getNumberOfCameras() <= 1){
 			button.setVisibility(View.INVISIBLE);
 		} else {
 			button.setOnClickListener( new OnClickListener(){
@@ -244,13 +244,13 @@ public class ImagePickerActivityBase extends Activity {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		ImageView mImageView = new ImageView(this);
-		mImageView.setAdjustViewBounds(false);
-		mImageView.setScaleType(ScaleType.FIT_XY);
-		mImageView.setVisibility(View.VISIBLE);
-		mImageView.setImageResource(R.drawable.image_picker_bar);
-		relativeLayout.addView(mImageView, layoutParams);
-		setImageViewImageAndSize(mImageView, "platform/camera/bar.png");
+		ImageView imageView = new ImageView(this);
+		imageView.setAdjustViewBounds(false);
+		imageView.setScaleType(ScaleType.FIT_XY);
+		imageView.setVisibility(View.VISIBLE);
+		imageView.setImageResource(R.drawable.image_picker_bar);
+		relativeLayout.addView(imageView, layoutParams);
+		setImageViewImageAndSize(imageView, "platform/camera/bar.png");
 	}
 	
 	private void addGalleryButtonToLayout() {
@@ -297,8 +297,8 @@ public class ImagePickerActivityBase extends Activity {
 		Cocos2dxHelper.playEffectWithPitch(mRepositoryService.resolveFilename("sounds/button_tap_new.mp3"), 1.0f, 0.0f, 1.0f, 1);
 		closeMe();
 		
-		ImagePickerWrapperJni wrapp = new ImagePickerWrapperJni();
-		wrapp.notifyPickingCancelled();
+		ImagePickerWrapperJni wrapper = new ImagePickerWrapperJni();
+		wrapper.notifyPickingCancelled();
 	}
 	
 	final void closeMe(){
@@ -358,7 +358,7 @@ public class ImagePickerActivityBase extends Activity {
 			exception.printStackTrace();
 		}
 		setCameraDisplayOrientation();
-		mPreview.SetCamera(mCamera);
+		mPreview.setCamera(mCamera);
     }
 	
 	private void stopPreview() {
@@ -454,15 +454,15 @@ public class ImagePickerActivityBase extends Activity {
 		}
 	}
 	
-	private void setImageViewImageAndSize(ImageView mImageView, String normalImage) {
+	private void setImageViewImageAndSize(ImageView imageView, String normalImage) {
 		BitmapDrawable drawableNormal = new BitmapDrawable(mRepositoryService.resolveFilename(normalImage));
-		mImageView.setImageDrawable(drawableNormal);
+		imageView.setImageDrawable(drawableNormal);
 		
 		if (drawableNormal.getBitmap() != null){
 			int width = drawableNormal.getBitmap().getWidth();
 			int height = drawableNormal.getBitmap().getHeight();
-			mImageView.getLayoutParams().width = (int)(width * mCocosToAndroidFactor.x);
-			mImageView.getLayoutParams().height = (int)(height * mCocosToAndroidFactor.y);
+			imageView.getLayoutParams().width = (int)(width * mCocosToAndroidFactor.x);
+			imageView.getLayoutParams().height = (int)(height * mCocosToAndroidFactor.y);
 		}
 	}
 	
@@ -471,7 +471,7 @@ public class ImagePickerActivityBase extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus && mOverlay == null ) {
-			mOverlay = mCameraService.getTransferedBitmap();
+			mOverlay = mCameraService.getTransferredBitmap();
 			if (mOverlay != null) {
 				mOverlayImageView.setImageBitmap(mOverlay);
 				int overlayOpacity = getIntent().getIntExtra(EXTRA_OVERLAY_OPACITY, 255);
@@ -540,7 +540,7 @@ public class ImagePickerActivityBase extends Activity {
 	        	//copy handed over to the camera service.
 	        	Bitmap clonedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 	        	
-	        	mPreview.SetCamera(null);
+	        	mPreview.setCamera(null);
 				mCamera.release();
 				mCamera = null;
 				
@@ -559,7 +559,7 @@ public class ImagePickerActivityBase extends Activity {
 	final void animateTakePicture() {
 		Cocos2dxHelper.playEffectWithPitch(mRepositoryService.resolveFilename("sounds/camera.mp3"), 1.0f, 0.0f, 1.0f, 1);
 		ColorDrawable[] color = { new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(Color.WHITE)};
-		TransitionDrawable trans = new TransitionDrawable(color);
+		final TransitionDrawable trans = new TransitionDrawable(color);
 		FrameLayout flashView = new FrameLayout(this);
 		
 		RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -568,11 +568,10 @@ public class ImagePickerActivityBase extends Activity {
 		flashView.setBackgroundDrawable(trans);
 		trans.startTransition(150);
 		
-		final TransitionDrawable finalTrans = trans;
 		new Handler().postDelayed(new Runnable() {			
 			@Override
 			public void run() {
-				finalTrans.reverseTransition(150);
+				trans.reverseTransition(150);
 			}
 		}, 200);
 	}
@@ -617,7 +616,7 @@ public class ImagePickerActivityBase extends Activity {
 	}
 	
 	public void setOrientation() {
-		int rotation = android.provider.Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		int rotation = Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		if (mConfigurationService.isLandscapeOrientation()){
 			if (rotation == 1){
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE); 

@@ -73,8 +73,8 @@ public class ImagePickerActivityBaseTest {
         ImagePickerWrapperJni.picked = null;
         buttons().get(2).performClick();
         assertNotNull(ImagePickerWrapperJni.picked);
-        assertNotSame(overlay, cameraService.getTransferedBitmap());
-        assertNotNull(cameraService.getTransferedBitmap());
+        assertNotSame(overlay, cameraService.getTransferredBitmap());
+        assertNotNull(cameraService.getTransferredBitmap());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());
         assertTrue(FlurryAgent.log.contains("logEvent ImagePickerTake {Action=Take}"));
@@ -108,7 +108,7 @@ public class ImagePickerActivityBaseTest {
         buttons().get(0).performClick();
         assertEquals(cancelled + 1, ImagePickerWrapperJni.cancelled);
         assertTrue(picker.isFinishing());
-        assertNull(cameraService.getTransferedBitmap());
+        assertNull(cameraService.getTransferredBitmap());
         assertTrue(FlurryAgent.log.contains("logEvent ImagePickerTake {Action=Rotate}"));
         assertTrue(FlurryAgent.log.contains("logEvent ImagePickerTake {Action=Back}"));
     }
