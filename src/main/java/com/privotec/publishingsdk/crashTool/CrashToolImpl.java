@@ -83,7 +83,7 @@ public class CrashToolImpl implements CrashTool, com.privotec.publishingsdk.serv
 		            try {		                
 		                mInitialized = true;
 		                Log.d(TAG, "CrashToolImpl init HockeyApp SDK with key " + pHockeyAppKey);
-		                WeakReference weakActivity = new WeakReference(mAppInfo.getActivity());;
+		                WeakReference weakActivity = new WeakReference(mAppInfo.getActivity());
 		                CrashManager.resetAlwaysSend(weakActivity);
 		                CrashManager.register(mAppInfo.getActivity(), pHockeyAppKey, new CrashManagerListener() {
 		                    @Override

@@ -11,14 +11,14 @@ import com.privotec.publishingsdk.core.AppLifeCycleDelegate;
 
 public class Referrals extends AppLifeCycleDelegate {
 
-    Tracker mTrackers;
+    Tracker mTracker;
 
     synchronized Tracker getTracker(Activity activity, String trackerId) {
-        if (mTrackers == null) {
+        if (mTracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(activity.getApplication());
-            mTrackers = analytics.newTracker(trackerId);
+            mTracker = analytics.newTracker(trackerId);
         }
-        return mTrackers;
+        return mTracker;
     }
 
     private Referrals(Activity activity, String trackerId) {

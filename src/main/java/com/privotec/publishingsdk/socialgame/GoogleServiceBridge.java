@@ -120,7 +120,7 @@ public String getUserName() {
 
 }
 
-public Activity getmContext() {
+public Activity getContext() {
 	return mContext;
 }
 
@@ -163,11 +163,11 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Attempt to reconnect
 		mResolvingError = false;
 		gSDelegate.connectDialogDidClose();
-		if (resultCode == getmContext().RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (!(mGoogleApiClient.isConnecting()) && !(mGoogleApiClient.isConnected())) {
 				mGoogleApiClient.connect();
 			}
-		} else if (resultCode == getmContext().RESULT_CANCELED) {
+		} else if (resultCode == Activity.RESULT_CANCELED) {
 			// Dialog was cancelled by the user
 			mQuietConnection = true;
 		} else {
