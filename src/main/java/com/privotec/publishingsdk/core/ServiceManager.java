@@ -1825,7 +1825,7 @@ public class ServiceManager {
 
     public Map<String, Object> JsonObjectToMap(JSONObject object) throws JSONException {
         Iterator<String> keysItr = object.keys();
-        Map<String, Object> map = new HashMap();
+        Map<String, Object> map = new HashMap<String, Object>();
         while(keysItr.hasNext()) {
             String key = keysItr.next();
             Object value = object.get(key);
