@@ -264,7 +264,7 @@ public class PromotionPageWebView extends BroadcastReceiver {
 				else
 				{
 					
-					String provider = action.getString("provider");;
+					String provider = action.getString("provider");
 					if(provider.equals("ddna"))
 					{
 						type = 4L;
