@@ -150,6 +150,7 @@ public class ImagePickerActivityBase extends Activity {
 			}						
 		});
 		button.setBackgroundResource(R.drawable.image_picker_instructions);
+		button.setText("Help");
 		setButtonImagesAndSize(button, "platform/camera/instructions.png", "platform/camera/instructions_press.png");
 		
 		button.setVisibility(View.VISIBLE);
@@ -181,6 +182,7 @@ public class ImagePickerActivityBase extends Activity {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		Button button = new Button(this);
 		button.setBackgroundResource(R.drawable.image_picker_back);
+		button.setText("Back");
 		setButtonImagesAndSize(button, "platform/camera/back.png", "platform/camera/back_press.png");
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
@@ -199,6 +201,7 @@ public class ImagePickerActivityBase extends Activity {
 		layoutParams.addRule(RelativeLayout.LEFT_OF);
 		final Button button = new Button(this);
 		button.setBackgroundResource(R.drawable.image_picker_take);
+		button.setText("Take");
 		setButtonImagesAndSize(button, "platform/camera/take.png", "platform/camera/take_press.png");
 		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
@@ -232,6 +235,7 @@ public class ImagePickerActivityBase extends Activity {
 				}						
 			});
 			button.setBackgroundResource(R.drawable.image_picker_switch);
+			button.setText("Switch");
 			setButtonImagesAndSize(button, "platform/camera/rotate.png", "platform/camera/rotate_press.png");
 		}
 		relativeLayout.addView(button, layoutParams);
@@ -277,6 +281,7 @@ public class ImagePickerActivityBase extends Activity {
 				}						
 			});
 			button.setBackgroundResource(R.drawable.image_picker_close);
+			button.setText("Gallery");
 			setButtonImagesAndSize(button, "platform/camera/gallery.png", "platform/camera/gallery_press.png");
 		} else {
 			button.setVisibility(View.INVISIBLE);
